@@ -1,0 +1,39 @@
+package com.draveto.module.smartapp.style.defaultstyle.user.contact;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.draveto.module.smartapp.base.SmartFragmentActivity;
+import com.draveto.module.smartapp.style.defaultstyle.user.ui.VipCenterFragment;
+
+/**
+ * Opens VipCenterFragment inside SmartFragmentActivity and reports whether the user came back as a
+ * VIP.
+ */
+public class GetVipContact extends ActivityResultContract<String, Boolean> {
+
+    @Override
+    @NonNull
+    public Intent createIntent(@NonNull Context context, String input) {
+        Intent i = new Intent(context, SmartFragmentActivity.class);
+        i.putExtra("extra_fragment_class_name",
+                VipCenterFragment.class.getName());
+        // input goes through unchanged as the position extra, and null is allowed.
+        i.putExtra("extra_mode", 2);
+        i.putExtra("extra_position", input);
+        return i;
+    }
+
+    @Override
+    public Boolean parseResult(int resultCode, @Nullable Intent intent) {
+        // Cancel, any other result code, a null intent or a missing extra all give false, never
+        // null.
+        return resultCode == Activity.RESULT_OK && intent != null &&
+                intent.getBooleanExtra("extra_is_vip", false);
+    }
+}
