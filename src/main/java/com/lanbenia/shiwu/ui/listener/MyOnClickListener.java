@@ -2,7 +2,7 @@ package com.lanbenia.shiwu.ui.listener;
 
 import android.view.View;
 
-import com.lanbenia.shiwu.utils.Utils;
+import com.draveto.module.smartapp.style.defaultstyle.Utils;
 
 public abstract class MyOnClickListener implements View.OnClickListener {
     private boolean mIgnore;

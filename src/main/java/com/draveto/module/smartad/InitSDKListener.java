@@ -1,0 +1,5 @@
+package com.draveto.module.smartad;
+
+public interface InitSDKListener {
+    void onTaskDone(boolean result);
+}

@@ -1,0 +1,5 @@
+package com.draveto.module.smartad;
+
+public interface LoadPopupListener {
+    void onTaskDone(boolean result);
+}

@@ -1,0 +1,5 @@
+package com.draveto.module.smartad;
+
+public interface ShowRewardListener {
+    void onTaskDone(boolean result);
+}

@@ -1,0 +1,4 @@
+package com.draveto.module.smartapp.style.defaultstyle.user.api;
+
+public class ResetPasswordResult extends BaseResult {
+}
