@@ -5,6 +5,7 @@ public class TTAdConfig {
 
     public String appId;
     public boolean debug;
+    public String data;
 
     public static class Builder {
         private final TTAdConfig config = new TTAdConfig();
@@ -19,6 +20,7 @@ public class TTAdConfig {
         }
 
         public Builder data(String data) {
+            config.data = data;
             return this;
         }
 

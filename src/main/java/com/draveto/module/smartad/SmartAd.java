@@ -42,6 +42,9 @@ public class SmartAd {
     }
 
     public static void appCreated(Application application) {
+        // A new process has no started activity yet, and no main screen.
+        sStartedActivities = 0;
+        sReadyToShowSplash = false;
         sAppAd = getInstance();
         sAppAd.initInApp(application);
 

@@ -30,11 +30,28 @@ public final class StubServers {
     }
 
     public static Process startUserCenter() {
+        useRetrofitOnAndroid();
         return start("UserCenterServer.java", USER_CENTER_PORT, String.valueOf(USER_CENTER_PORT));
     }
 
     public static Process startConfigServer() {
         return start("ConfigServer.java", CONFIG_PORT, String.valueOf(CONFIG_PORT), "stubs/remoteconfig");
+    }
+
+    /**
+     * Retrofit picks its Android platform (callbacks on the main looper, as on a phone) only when
+     * java.vm.name is "Dalvik"; under the JVM it would call UserHelper's callbacks on OkHttp threads.
+     */
+    private static void useRetrofitOnAndroid() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, StubServers.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     public static void stop(Process... processes) throws InterruptedException {

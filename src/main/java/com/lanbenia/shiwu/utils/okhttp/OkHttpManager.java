@@ -155,9 +155,8 @@ public class OkHttpManager {
    * @return true 数据正常可用
    */
   private boolean checkResultJson(final Call call, Response response) throws IOException {
-    // Only JsonParseException becomes false. Other runtime exceptions reach the caller, such as a
-    // non-object body or a missing status_code. Any status_code value, including 410, still
-    // returns true.
+    // A body that is empty, not JSON, not an object or without status_code gives false. Any
+    // status_code value, including 410, still returns true.
     ResponseBody responseBody = response.body();
     if (responseBody == null) {
       return false;
@@ -183,7 +182,7 @@ public class OkHttpManager {
       }
 
       return true;
-    } catch (JsonParseException e) {
+    } catch (Exception e) {
       LogUtils.e("接口数据解析错误:" + call.request().url() + e.getMessage());
       return false;
     }
