@@ -30,7 +30,6 @@ import com.lanbenia.shiwu.data.model.AiType;
 import com.lanbenia.shiwu.ui.activity.AiResultActivity;
 import com.lanbenia.shiwu.ui.dialog.AiselectImgDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,11 +69,6 @@ public class AdsTest {
     @Before
     public void initAdSdk() {
         SmartAd.getInstance().initSDK(app, null);
-    }
-
-    @After
-    public void adsBackOn() {
-        SmartAd.restoreAds(app);
     }
 
     private void recordPopups() {

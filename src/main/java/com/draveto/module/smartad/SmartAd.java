@@ -42,7 +42,8 @@ public class SmartAd {
     }
 
     public static void appCreated(Application application) {
-        // A new process has no started activity yet, and no main screen.
+        // A new process starts with ads on, no started activity and no main screen yet.
+        sAdsEnable = true;
         sStartedActivities = 0;
         sReadyToShowSplash = false;
         sAppAd = getInstance();

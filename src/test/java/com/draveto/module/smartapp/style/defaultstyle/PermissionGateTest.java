@@ -21,7 +21,8 @@ import com.draveto.module.smartapp.base.SmartFragmentActivity;
 import com.draveto.module.smartapp.style.defaultstyle.user.data.UserInfo;
 import com.draveto.module.smartapp.style.defaultstyle.user.ui.VipCenterFragment;
 import com.draveto.module.smartpref.SmartPref;
-import com.lanbenia.shiwu.MainActivity;
+import com.lanbenia.shiwu.AiTypeActivity;
+import com.lanbenia.shiwu.ui.fragment.AiFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,14 +39,16 @@ public class PermissionGateTest {
     private static final String[] TAGS = {"payOrRewardDialog", "payDialog", "unlockDialog"};
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private MainActivity main;
+    private AiTypeActivity main;
     private DefaultStyleBaseDialogFragment dialogHost;
     private boolean granted;
 
     @Before
-    public void openMainScreen() {
+    public void openHosts() {
+        // Not MainActivity: creating it marks the process ready for the splash, which outlives a test.
         SmartAd.restoreAds(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(AiTypeActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AiFragment(), "tab0").commitNow();
         dialogHost = new DefaultStyleBaseDialogFragment();
         dialogHost.show(main.getSupportFragmentManager(), "host");
         idle();

@@ -25,18 +25,19 @@ import com.draveto.module.smartad.SmartAd;
 import com.draveto.module.smartapp.base.AppConfig;
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
 import com.draveto.module.smartapp.base.WebPageFragment;
+import com.draveto.module.smartapp.style.defaultstyle.DefaultStyleSettingsFragment;
 import com.draveto.module.smartapp.style.defaultstyle.R;
 import com.draveto.module.smartapp.style.defaultstyle.user.api.UserHelper;
 import com.draveto.module.smartapp.style.defaultstyle.user.contact.GetVipContact;
 import com.draveto.module.smartapp.style.defaultstyle.user.data.UserInfo;
 import com.draveto.module.smartpref.SmartPref;
-import com.lanbenia.shiwu.MainActivity;
 import com.lanbenia.shiwu.testing.StubServers;
 import com.lanbenia.shiwu.testing.Waits;
 import com.lanbenia.shiwu.wxapi.WXPayEntryActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -89,6 +90,12 @@ public class VipCenterTest {
     public static void stopServers() throws InterruptedException {
         payInfo.stop(0);
         StubServers.stop(userCenter);
+    }
+
+    /** A VIP answer switches ads off for the whole process. */
+    @After
+    public void restoreAds() {
+        SmartAd.restoreAds(app);
     }
 
     @Before
@@ -255,12 +262,11 @@ public class VipCenterTest {
 
     @Test
     public void settingsOpenTheCenterWhereAVipSeesDateContactAndContract() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(com.lanbenia.shiwu.R.id.tab_settings).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((PreferenceFragmentCompat) main.getSupportFragmentManager().findFragmentByTag("tab3"))
+        SmartFragmentActivity settings = open(new Intent(app, SmartFragmentActivity.class).putExtra(
+                "extra_fragment_class_name", DefaultStyleSettingsFragment.SettingsFragment.class.getName()));
+        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content))
                 .findPreference("vip_center").performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
+        Intent opened = shadowOf(settings).getNextStartedActivity();
         assertEquals(VipCenterFragment.class.getName(), opened.getStringExtra("extra_fragment_class_name"));
 
         AppConfig.getAppConfig().userCenterUrl = "http://localhost:" + payInfo.getAddress().getPort() + "/";
