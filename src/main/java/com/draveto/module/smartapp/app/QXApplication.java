@@ -49,6 +49,11 @@ public abstract class QXApplication extends Application {
         if (!SmartPref.hasPref(this, "first_install_version_code")) {
             SmartPref.setInt(this, "first_install_version_code", AppUtils.getVersionCode(this));
         }
+
+        // The register and pay events count their minutes from the first launch.
+        if (!SmartPref.hasPref(this, "first_open_timestamp")) {
+            SmartPref.setLong(this, "first_open_timestamp", System.currentTimeMillis());
+        }
     }
 
     @Override
