@@ -130,8 +130,7 @@ public class ImageService {
                 send(ex, 200, error(3, "Unsupported openapi method"));
                 return;
             }
-            Map<String, String> form = parseForm(ex.getRequestURI().getRawQuery());
-            form.putAll(parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 
             String token = form.get("access_token");
             Long expiry = token == null ? null : tokens.get(token);

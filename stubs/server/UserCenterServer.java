@@ -116,20 +116,15 @@ public class UserCenterServer {
 
     static synchronized void dispatch(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        if ("GET".equals(ex.getRequestMethod()) && path.endsWith("/debug/last_code")) {
+        if ("GET".equals(ex.getRequestMethod()) && path.equals("/debug/last_code")) {
             String code = smsCodes.get(parseForm(ex.getRequestURI().getRawQuery()).get("phone_num"));
             send(ex, code == null ? 404 : 200, "text/plain", code == null ? "" : code);
             return;
         }
 
-        // The base URL may carry a path prefix: the endpoint is the path's end.
-        String key = null;
-        for (String candidate : endpoints.keySet()) {
-            if (path.endsWith("/" + candidate)) {
-                key = candidate;
-            }
-        }
-        if (key == null) {
+        String key = path.substring(1);
+        Endpoint endpoint = endpoints.get(key);
+        if (endpoint == null) {
             send(ex, 404, "text/plain", "not found");
             return;
         }
@@ -138,7 +133,6 @@ public class UserCenterServer {
             return;
         }
 
-        Endpoint endpoint = endpoints.get(key);
         Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         Map<String, Object> answer;
         try {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +26,7 @@ import com.draveto.module.smartad.ttad.SplashActivity;
 import com.draveto.module.smartad.ttad.Ttad;
 import com.draveto.module.smartapp.style.defaultstyle.DefaultStyleRemoveAdsUtils;
 import com.lanbenia.shiwu.data.model.AiType;
+import com.lanbenia.shiwu.testing.Fixtures;
 import com.lanbenia.shiwu.ui.activity.AiResultActivity;
 import com.lanbenia.shiwu.ui.dialog.AiselectImgDialog;
 
@@ -76,10 +76,6 @@ public class AdsTest {
         config.refClass = RecordingTtad.class;
         SmartAd.config(config);
         RecordingTtad.shown.clear();
-    }
-
-    private void remoteParam(String key, String json) {
-        app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putString(key, json).commit();
     }
 
     private static void idle() {
@@ -142,7 +138,7 @@ public class AdsTest {
 
     @Test
     public void rewardsCountTowardTheirLimit() throws InterruptedException {
-        remoteParam("ads_config", "{\"ttad_config\":{\"appId\":\"1\",\"rewardList\":"
+        Fixtures.remoteParam("ads_config", "{\"ttad_config\":{\"appId\":\"1\",\"rewardList\":"
                 + "[{\"codeId\":\"2\",\"position\":\"reward_default\",\"limit\":2}]}}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] granted = {0};
@@ -151,7 +147,7 @@ public class AdsTest {
         dialogView(main, "unlockDialog").findViewById(R.id.btn_yes).performClick();
         assertEquals(1, granted[0]);
 
-        remoteParam("pay_config", "{\"product_list\":[\"reward_default\"]}");
+        Fixtures.remoteParam("pay_config", "{\"product_list\":[\"reward_default\"]}");
         main.requestVipPermission(() -> granted[0]++);
         Thread.sleep(600); // the dialogs ignore a second click within 500 ms
         dialogView(main, "payOrRewardDialog").findViewById(R.id.btn_reward).performClick();
@@ -209,7 +205,7 @@ public class AdsTest {
 
     @Test
     public void homePopupThenBackPressRatesOnceThenExitPopupThenCloses() {
-        remoteParam("rate_config", "{\"position_list\":[{\"position\":\"rate_condition_exit_app\",\"max_times\":1}]}");
+        Fixtures.remoteParam("rate_config", "{\"position_list\":[{\"position\":\"rate_condition_exit_app\",\"max_times\":1}]}");
         recordPopups();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

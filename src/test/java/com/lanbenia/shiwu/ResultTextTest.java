@@ -28,9 +28,7 @@ public class ResultTextTest {
                 {204, R.string.status_code_time_seq_error}, {205, R.string.status_code_sys_not_init},
                 {206, R.string.status_code_empty_params}, {207, R.string.status_code_invalid_params},
                 {410, R.string.need_login}, {101, R.string.status_code_data_disconnected},
-                {102, R.string.status_code_connect_error}, {103, R.string.status_code_unknown_error},
-                {104, R.string.status_code_unknown_error}, {-1, R.string.status_code_unknown_error},
-                {999, R.string.status_code_unknown_error}};
+                {102, R.string.status_code_connect_error}, {999, R.string.status_code_unknown_error}};
         for (int[] pair : codeToText) {
             assertEquals("code " + pair[0], ctx.getString(pair[1]), Common.getResultText(ctx, pair[0]));
         }

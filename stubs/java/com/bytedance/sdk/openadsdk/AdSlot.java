@@ -3,7 +3,6 @@ package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
 
-    public String codeId;
     public int adCount = 1;
     // dp; a height of 0 lets the ad choose its height
     public float expressWidth;
@@ -13,7 +12,6 @@ public class AdSlot {
         private final AdSlot slot = new AdSlot();
 
         public Builder setCodeId(String codeId) {
-            slot.codeId = codeId;
             return this;
         }
 

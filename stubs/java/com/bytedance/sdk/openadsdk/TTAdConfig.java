@@ -3,15 +3,12 @@ package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
 
-    public String appId;
-    public boolean debug;
     public String data;
 
     public static class Builder {
         private final TTAdConfig config = new TTAdConfig();
 
         public Builder appId(String appId) {
-            config.appId = appId;
             return this;
         }
 
@@ -29,7 +26,6 @@ public class TTAdConfig {
         }
 
         public Builder debug(boolean debug) {
-            config.debug = debug;
             return this;
         }
 

@@ -28,8 +28,6 @@ public class TTNativeExpressAd {
     private final float mWidth;
     private final float mHeight;
     private ExpressAdInteractionListener mListener;
-    private TTAdDislike.DislikeInteractionCallback mDislikeCallback;
-    private int mSlideIntervalTime;
 
     TTNativeExpressAd(View view, float width, float height) {
         mView = view;
@@ -37,20 +35,14 @@ public class TTNativeExpressAd {
         mHeight = height;
     }
 
-    public View getExpressAdView() {
-        return mView;
-    }
-
     public void setExpressInteractionListener(ExpressAdInteractionListener listener) {
         mListener = listener;
     }
 
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {
-        mDislikeCallback = callback;
     }
 
     public void setSlideIntervalTime(int intervalTime) {
-        mSlideIntervalTime = intervalTime;
     }
 
     public void render() {
@@ -70,7 +62,6 @@ public class TTNativeExpressAd {
 
     public void destroy() {
         mListener = null;
-        mDislikeCallback = null;
         if (mView.getParent() instanceof ViewGroup) {
             ((ViewGroup) mView.getParent()).removeView(mView);
         }

@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
-import com.draveto.module.smartapp.base.AppUtils;
+import com.lanbenia.shiwu.testing.Fixtures;
 import com.lanbenia.shiwu.testing.StubServers;
-import com.lanbenia.shiwu.testing.Waits;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -33,17 +32,10 @@ public class RemoteConfigTest {
         StubServers.stop(configServer);
     }
 
-    private static int update(Activity activity, String baseUrl, String channel) {
-        Integer[] code = {null};
-        new RemoteConfig(activity).update(baseUrl, channel, AppUtils.getVersionCode(activity), c -> code[0] = c);
-        Waits.until(() -> code[0] != null);
-        return code[0];
-    }
-
     @Test
     public void okStoresParametersMissingOrFailedKeepsThem() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals(200, update(activity, StubServers.REMOTE_CONFIG_URL, "default"));
+        assertEquals(200, Fixtures.updateRemoteConfig(activity, StubServers.REMOTE_CONFIG_URL, "default"));
         String ads = RemoteConfig.getConfigParams(activity, RemoteConfig.KEY_ADS_CONFIG);
         assertTrue(new JSONObject(ads).getJSONObject("ttad_config").has("appId"));
         String rate = RemoteConfig.getConfigParams(activity, RemoteConfig.KEY_RATE_CONFIG);
@@ -51,8 +43,8 @@ public class RemoteConfigTest {
         int count = RemoteConfig.getParamCount(activity);
         assertTrue(count >= 2);
 
-        assertEquals(404, update(activity, StubServers.REMOTE_CONFIG_URL, "no_such_channel"));
-        assertEquals(-1, update(activity, "http://localhost:1", "default"));
+        assertEquals(404, Fixtures.updateRemoteConfig(activity, StubServers.REMOTE_CONFIG_URL, "no_such_channel"));
+        assertEquals(-1, Fixtures.updateRemoteConfig(activity, "http://localhost:1", "default"));
         assertEquals(ads, RemoteConfig.getConfigParams(activity, RemoteConfig.KEY_ADS_CONFIG));
         assertEquals(rate, RemoteConfig.getConfigParams(activity, RemoteConfig.KEY_RATE_CONFIG));
         assertEquals(count, RemoteConfig.getParamCount(activity));

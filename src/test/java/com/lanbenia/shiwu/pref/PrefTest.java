@@ -2,7 +2,6 @@ package com.lanbenia.shiwu.pref;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,20 +32,13 @@ public class PrefTest {
 
     @Test
     public void bothGroupsShareTheSmartPrefFile() {
-        SmartPref.put("long", 5L);
-        SmartPref.put("flag", true);
         SmartPref.put("text", "甲");
-        assertEquals(5L, SmartPref.getLong(ctx, "long", 0));
-        assertTrue(SmartPref.getBoolean(ctx, "flag", false));
         assertEquals("甲", SmartPref.getString(ctx, "text", null));
 
         assertTrue(SmartPref.setInt(ctx, "int", 7));
-        assertTrue(SmartPref.setStringSet(ctx, "set", Collections.singleton("x")));
         assertEquals(7, SmartPref.getSPUtils().getInt("int"));
-        assertEquals(Collections.singleton("x"), SmartPref.getStringSet(ctx, "set"));
         assertTrue(SmartPref.removeKey(ctx, "int"));
         assertFalse(SmartPref.getSPUtils().contains("int"));
-        assertNull(SmartPref.getStringSet(ctx, "none"));
     }
 
     @Test

@@ -81,9 +81,11 @@ public class NonBlockTaskTest {
     public void cancelSkipsTheUiPartAndStillDismissesTheDialog() throws InterruptedException {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         boolean[] uiRan = {false};
+        Thread[] worker = new Thread[1];
         NonBlockTask.CanCancelUiRunnable work = new NonBlockTask.CanCancelUiRunnable() {
             @Override
             public void run() {
+                worker[0] = Thread.currentThread();
                 cancelUiRunnable();
             }
         };
@@ -91,7 +93,8 @@ public class NonBlockTaskTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         Waits.until(() -> !dialog.isShowing());
-        Thread.sleep(200);
+        // once the task's thread has ended, anything it posted is in the main queue
+        worker[0].join();
         Waits.until(() -> true);
         assertFalse(uiRan[0]);
     }

@@ -5,7 +5,6 @@ package com.yuyh.library.imgsel.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.SparseBooleanArray;
@@ -45,12 +44,7 @@ public class ISListActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         config = (ISListConfig) getIntent().getSerializableExtra(EXTRA_CONFIG);
-        if (config == null) {
-            config = new ISListConfig.Builder().build();
-        }
-        if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(config.statusBarColor);
-        }
+        getWindow().setStatusBarColor(config.statusBarColor);
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);

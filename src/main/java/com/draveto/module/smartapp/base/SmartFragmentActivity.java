@@ -1,7 +1,6 @@
 package com.draveto.module.smartapp.base;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
@@ -25,13 +24,8 @@ public class SmartFragmentActivity extends BaseActivity {
 
         // After a restore the manager has re-added the fragment already.
         if (savedInstanceState == null) {
-            String className = getIntent().getStringExtra(EXTRA_FRAGMENT_CLASS_NAME);
-            if (TextUtils.isEmpty(className)) {
-                finish();
-                return;
-            }
             Fragment fragment = getSupportFragmentManager().getFragmentFactory()
-                    .instantiate(getClassLoader(), className);
+                    .instantiate(getClassLoader(), getIntent().getStringExtra(EXTRA_FRAGMENT_CLASS_NAME));
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager()
                     .beginTransaction()

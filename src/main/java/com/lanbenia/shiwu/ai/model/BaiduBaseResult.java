@@ -16,7 +16,6 @@ public class BaiduBaseResult {
 
     private int error_code;
     private String error_msg;
-    private long log_id;
 
     public boolean isSuccessful() {
         return error_code == 0;
@@ -35,18 +34,11 @@ public class BaiduBaseResult {
     }
 
     /**
-     * 识别结果名称加可信度, 如 "金毛犬\n可信度：93%"
-     */
-    protected static String formatNameScore(String name, double score) {
-        return String.format(Locale.CHINA, "%s\n可信度：%.0f%%", name, score * 100);
-    }
-
-    /**
-     * 可信度以字符串返回的接口用这个, 不是数字时只给名称
+     * 识别结果名称加可信度, 如 "金毛犬\n可信度：93%", 可信度不是数字时只给名称
      */
     protected static String formatNameScore(String name, String score) {
         try {
-            return formatNameScore(name, Double.parseDouble(score));
+            return String.format(Locale.CHINA, "%s\n可信度：%.0f%%", name, Double.parseDouble(score) * 100);
         } catch (NumberFormatException | NullPointerException e) {
             return name;
         }

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.draveto.module.smartad.SmartAd;
+import com.lanbenia.shiwu.testing.Fixtures;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +53,12 @@ public class TtadConfigTest {
         Application app = RuntimeEnvironment.getApplication();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SmartAd.getInstance().initSDK(app, null);
-        app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putString("ads_config",
-                "{\"ttad_config\":{\"appId\":\"9\",\"bannerList\":[{\"codeId\":\"1\",\"position\":\"remote_only\"}]}}").commit();
+        Fixtures.remoteParam("ads_config",
+                "{\"ttad_config\":{\"appId\":\"9\",\"bannerList\":[{\"codeId\":\"1\",\"position\":\"remote_only\"}]}}");
         assertEquals("1 0", banners(activity, "remote_only") + " " + banners(activity, "ad_banner_photo_result"));
 
         // a remote ads_config without ttad_config falls back to the asset
-        app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putString("ads_config", "{\"other\":1}").commit();
+        Fixtures.remoteParam("ads_config", "{\"other\":1}");
         assertEquals("0 1", banners(activity, "remote_only") + " " + banners(activity, "ad_banner_photo_result"));
     }
 

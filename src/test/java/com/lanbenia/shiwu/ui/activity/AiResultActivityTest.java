@@ -1,21 +1,17 @@
 package com.lanbenia.shiwu.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,16 +21,15 @@ import androidx.exifinterface.media.ExifInterface;
 import com.blankj.utilcode.util.CacheDiskUtils;
 import com.lanbenia.shiwu.AiTypeActivity;
 import com.lanbenia.shiwu.MainActivity;
-import com.lanbenia.shiwu.MyApp;
 import com.lanbenia.shiwu.R;
 import com.lanbenia.shiwu.ai.BaiduAiUtils;
 import com.lanbenia.shiwu.ai.model.ai.AiResult;
 import com.lanbenia.shiwu.ai.model.ai.AnimalResult;
 import com.lanbenia.shiwu.ai.utils.BaiduAiResult;
 import com.lanbenia.shiwu.data.model.AiType;
+import com.lanbenia.shiwu.testing.Pickers;
 import com.lanbenia.shiwu.testing.StubServers;
 import com.lanbenia.shiwu.testing.Waits;
-import com.lanbenia.shiwu.ui.dialog.AiselectImgDialog;
 import com.yuyh.library.imgsel.ui.ISCameraActivity;
 import com.yuyh.library.imgsel.ui.ISListActivity;
 
@@ -45,12 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,17 +60,11 @@ public class AiResultActivityTest {
         StubServers.stop(imageService);
     }
 
-    /** Writes a solid-colour picture into the app's pictures folder, as a photo on the device. */
+    /** A solid-colour photo on the device. */
     private static String picture(int color, int width, int height, Bitmap.CompressFormat format) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-                format == Bitmap.CompressFormat.PNG ? "photo.png" : "photo.jpg");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(format, 100, out);
-        }
-        return file.getAbsolutePath();
+        return Pickers.save(bitmap, format == Bitmap.CompressFormat.PNG ? "photo.png" : "photo.jpg", format);
     }
 
     private static String picture(int color) throws IOException {
@@ -90,26 +75,13 @@ public class AiResultActivityTest {
         return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img)).getDrawable()).getBitmap();
     }
 
-    private static Intent album(String path) {
-        return new Intent().putStringArrayListExtra("result", new ArrayList<>(Collections.singletonList(path)));
-    }
-
-    /** Clicks one choice of the shown AiselectImgDialog and builds the result screen it starts. */
     private static AiResultActivity choose(Activity host, int choice) {
-        shadowOf(host.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof AiselectImgDialog);
-        dialog.findViewById(choice).performClick();
-        Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals(AiResultActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(AiResultActivity.class, started).setup().get();
+        return Pickers.choose(host, choice, AiResultActivity.class);
     }
 
-    /** Answers the picker the screen opened, as the picker does, and waits for the text it shows. */
+    /** Answers the picker the screen opened and waits for the text it shows. */
     private static String pick(AiResultActivity screen, Class<?> picker, Intent answer) {
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(picker.getName(), request.getComponent().getClassName());
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, answer);
+        Pickers.answer(screen, picker, answer);
         TextView name = screen.findViewById(R.id.name);
         Waits.until(() -> name.length() > 0);
         return name.getText().toString();
@@ -117,16 +89,13 @@ public class AiResultActivityTest {
 
     @Test
     public void mainScreenAnimalFromTheAlbumShowsThePhotoAndTheNameItsColourGives() throws IOException {
-        MyApp.setAdRewardAiDiscernItem(0, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = main.getSupportFragmentManager().findFragmentByTag("tab0").requireView().findViewById(R.id.grid_view);
         grid.performItemClick(null, 0, 0);
-        // the popup ad that was due has been shown, so the next tap goes straight to the dialog
-        assertFalse(MyApp.getAdRewardAiDiscernItem(0));
 
         AiResultActivity screen = choose(main, R.id.select_photo);
         String photo = picture(Color.RED, 1024, 768, Bitmap.CompressFormat.PNG);
-        assertEquals("红狐\n可信度：99%", pick(screen, ISListActivity.class, album(photo)));
+        assertEquals("红狐\n可信度：99%", pick(screen, ISListActivity.class, Pickers.album(photo)));
         // the photo is shown as uploaded: scaled to fit 512 x 512
         Bitmap shown = shownPhoto(screen);
         assertEquals(512, shown.getWidth());
@@ -158,12 +127,12 @@ public class AiResultActivityTest {
                 .putExtra(AiResultActivity.EXTRA_AI_TYPE, AiType.Plant.ID);
         AiResultActivity screen = Robolectric.buildActivity(AiResultActivity.class, intent).setup().get();
         String path = picture(Color.GREEN);
-        assertEquals("图片识别失败", pick(screen, ISListActivity.class, album(path)));
+        assertEquals("图片识别失败", pick(screen, ISListActivity.class, Pickers.album(path)));
         assertNull(CacheDiskUtils.getInstance().getString(TOKEN_KEY));
 
         screen.findViewById(R.id.retry).performClick();
         AiResultActivity again = choose(screen, R.id.select_photo);
-        assertEquals("绿萝\n可信度：99%", pick(again, ISListActivity.class, album(path)));
+        assertEquals("绿萝\n可信度：99%", pick(again, ISListActivity.class, Pickers.album(path)));
         String fresh = CacheDiskUtils.getInstance().getString(TOKEN_KEY);
         assertNotNull(fresh);
         assertNotEquals("24.stale", fresh);

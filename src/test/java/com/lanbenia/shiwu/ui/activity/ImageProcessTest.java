@@ -27,6 +27,7 @@ import com.lanbenia.shiwu.AiTypeActivity;
 import com.lanbenia.shiwu.MainActivity;
 import com.lanbenia.shiwu.R;
 import com.lanbenia.shiwu.data.model.StrongerType;
+import com.lanbenia.shiwu.testing.Pickers;
 import com.lanbenia.shiwu.testing.StubServers;
 import com.lanbenia.shiwu.testing.Waits;
 import com.yuyh.library.imgsel.ui.ISListActivity;
@@ -38,18 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.Collections;
 
 /** Photo enhancement and photo effects: grid -> picker -> result screen, save, share, failure, retry. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,11 +72,7 @@ public class ImageProcessTest {
                 bitmap.setPixel(x, y, Color.rgb(g, g, g));
             }
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + left + "_" + right + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getAbsolutePath();
+        return Pickers.save(bitmap, "pick" + left + "_" + right + ".png", Bitmap.CompressFormat.PNG);
     }
 
     private static void clickGrid(GridView grid, int position) {
@@ -88,12 +80,8 @@ public class ImageProcessTest {
         shadowOf(grid.getContext().getMainLooper()).idle();
     }
 
-    /** Chooses "photo" in the open AiselectImgDialog and builds the result screen it starts. */
     private static <T extends Activity> T choosePhoto(Activity from, Class<T> expected) {
-        ShadowDialog.getLatestDialog().findViewById(R.id.select_photo).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return Pickers.choose(from, R.id.select_photo, expected);
     }
 
     /** Answers the picker the result screen opened with `path` and waits for the result. */
@@ -103,14 +91,7 @@ public class ImageProcessTest {
     }
 
     private static void answerPicker(Activity activity, String path) {
-        ShadowActivity.IntentForResult started;
-        do {
-            // skips the splash screen the ad module opens when the app comes to the front
-            started = shadowOf(activity).getNextStartedActivityForResult();
-        } while (!ISListActivity.class.getName().equals(started.intent.getComponent().getClassName()));
-        assertEquals(2, started.requestCode);
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("result", new ArrayList<>(Collections.singletonList(path))));
+        assertEquals(2, Pickers.answer(activity, ISListActivity.class, Pickers.album(path)));
     }
 
     private static Bitmap shown(Activity activity) {

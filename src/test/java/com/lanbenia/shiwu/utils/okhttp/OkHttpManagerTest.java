@@ -208,7 +208,7 @@ public class OkHttpManagerTest {
     }
 
     @Test
-    public void answerForAFinishingActivityIsDropped() throws InterruptedException {
+    public void answerForAFinishingActivityIsDropped() {
         Activity gone = Robolectric.buildActivity(Activity.class).setup().get();
         gone.finish();
         Answer dropped = new Answer();
@@ -216,8 +216,8 @@ public class OkHttpManagerTest {
         Answer live = new Answer();
         http.post(Robolectric.buildActivity(Activity.class).setup().get(), BASE + "/live", live);
         await(live);
-        Waits.until(() -> hits.containsKey("/dropped"));
-        Thread.sleep(300);
+        // a call leaves the dispatcher only after its callback returned, so anything it posted is queued
+        Waits.until(() -> hits.containsKey("/dropped") && http.getClient().dispatcher().runningCallsCount() == 0);
         Waits.until(() -> true);
         assertFalse(dropped.done);
     }

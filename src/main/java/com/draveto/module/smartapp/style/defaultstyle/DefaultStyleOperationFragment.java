@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.draveto.module.smartad.SmartAd;
 import com.draveto.module.smartapp.base.AppConfig;
 import com.draveto.module.smartapp.base.AppUtils;
 import com.draveto.module.smartapp.base.BaseFragment;
@@ -34,7 +33,7 @@ public class DefaultStyleOperationFragment extends BaseFragment {
                 requireContext().getPackageName(),
                 config.channelName,
                 AppUtils.getVersionCode(requireContext()),
-                SmartAd.getInstance().getPlatformName(),
+                getAd().getPlatformName(),
                 config.remoteConfigUrl,
                 privacyPolicyText.length());
         ((TextView) view.findViewById(R.id.message)).setText(info);

@@ -8,7 +8,6 @@ import java.util.List;
  * 菜品识别接口的返回, calorie 为每100克的千卡数, probability 为字符串
  */
 public class DishResult extends BaiduBaseResult {
-    private int result_num;
     private List<Item> result;
 
     public static class Item {

@@ -1,26 +1,7 @@
 package com.lanbenia.shiwu.ai.model.ai;
 
-import com.lanbenia.shiwu.ai.model.BaiduBaseResult;
-
-import java.util.List;
-
 /**
- * 植物识别接口的返回, result 按可信度从高到低排列
+ * 植物识别接口的返回
  */
-public class PlantResult extends BaiduBaseResult {
-    private List<Item> result;
-
-    public static class Item {
-        private String name;
-        private double score;
-    }
-
-    @Override
-    public String getImgDesc() {
-        if (result == null || result.isEmpty()) {
-            return NOT_RECOGNIZED;
-        }
-        Item top = result.get(0);
-        return formatNameScore(top.name, top.score);
-    }
+public class PlantResult extends ClassifyResult {
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,6 +21,7 @@ import com.draveto.module.smartapp.style.defaultstyle.user.data.UserInfo;
 import com.draveto.module.smartapp.style.defaultstyle.user.ui.VipCenterFragment;
 import com.draveto.module.smartpref.SmartPref;
 import com.lanbenia.shiwu.AiTypeActivity;
+import com.lanbenia.shiwu.testing.Fixtures;
 import com.lanbenia.shiwu.ui.fragment.AiFragment;
 
 import org.junit.Before;
@@ -46,7 +46,6 @@ public class PermissionGateTest {
     @Before
     public void openHosts() {
         // Not MainActivity: creating it marks the process ready for the splash, which outlives a test.
-        SmartAd.restoreAds(app);
         main = Robolectric.buildActivity(AiTypeActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AiFragment(), "tab0").commitNow();
         dialogHost = new DefaultStyleBaseDialogFragment();
@@ -56,10 +55,6 @@ public class PermissionGateTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void remote(String key, String json) {
-        app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putString(key, json).commit();
     }
 
     /** Asks host 0 (activity), 1 (fragment) or 2 (dialog fragment); the dialog shown, or null. */
@@ -100,13 +95,11 @@ public class PermissionGateTest {
 
     @Test
     public void vipAdsOffOrOldPaidPositionGrantAtOnce() {
-        remote("pay_config", "{\"product_list\":[\"reward_default\"]}");
+        Fixtures.remoteParam("pay_config", "{\"product_list\":[\"reward_default\"]}");
         for (int host = 0; host < 3; host++) {
             assertEquals("payOrRewardDialog", outcome(host, "reward_default"));
 
-            UserInfo.setLong(app, UserInfo.KEY_EXPIRE_TIME, System.currentTimeMillis() + 86_400_000L);
-            UserInfo.setLong(app, UserInfo.KEY_SERVER_TIME, System.currentTimeMillis());
-            UserInfo.setLong(app, UserInfo.KEY_ELAPSED_REALTIME, SystemClock.elapsedRealtime());
+            Fixtures.makeVip(app);
             assertEquals("granted", outcome(host, "reward_default"));
             UserInfo.clearAllInfo(app);
 
@@ -123,13 +116,13 @@ public class PermissionGateTest {
     @Test
     public void productAndRewardChooseTheDialog() {
         // Only reward_default has a reward ad (assets/smartapp/ttad.config).
-        remote("pay_config", "{\"product_list\":[\"reward_default\",\"remove_ads\"]}");
+        Fixtures.remoteParam("pay_config", "{\"product_list\":[\"reward_default\",\"remove_ads\"]}");
         for (int host = 0; host < 3; host++) {
             assertEquals("payOrRewardDialog", outcome(host, "reward_default"));
             assertEquals("payDialog", outcome(host, "remove_ads"));
             assertEquals("granted", outcome(host, "no_product"));
         }
-        remote("pay_config", "{\"product_list\":[\"remove_ads\"]}");
+        Fixtures.remoteParam("pay_config", "{\"product_list\":[\"remove_ads\"]}");
         for (int host = 0; host < 3; host++) {
             assertEquals("unlockDialog", outcome(host, "reward_default"));
         }
@@ -137,7 +130,7 @@ public class PermissionGateTest {
 
     @Test
     public void payOpensTheVipCenterAndAVipComesBackGranted() {
-        remote("pay_config", "{\"product_list\":[\"remove_ads\"]}");
+        Fixtures.remoteParam("pay_config", "{\"product_list\":[\"remove_ads\"]}");
         DialogFragment dialog = ask(0, "remove_ads");
         dialog.requireView().findViewById(R.id.btn_yes).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -164,7 +157,7 @@ public class PermissionGateTest {
     @Test
     public void watchAdLoadsAndShowsTheRewardAd() {
         // A limited reward position counts each verified reward, so the count shows the ad was shown.
-        remote("ads_config", "{\"ttad_config\":{\"appId\":\"5000001\",\"rewardList\":"
+        Fixtures.remoteParam("ads_config", "{\"ttad_config\":{\"appId\":\"5000001\",\"rewardList\":"
                 + "[{\"codeId\":\"900000301\",\"position\":\"reward_default\",\"limit\":3}]}}");
         SmartAd.getInstance().initSDK(app, null);
         DialogFragment dialog = ask(2, "reward_default");
@@ -186,12 +179,12 @@ public class PermissionGateTest {
 
     @Test
     public void dialogTextsComeFromRemoteElseAssetElseResources() {
-        remote("pay_config", "{\"product_list\":[\"reward_default\",\"remove_ads\"]}");
-        remote("request_vip_permission_config", "{\"position_list\":[{\"position\":\"reward_default\","
+        Fixtures.remoteParam("pay_config", "{\"product_list\":[\"reward_default\",\"remove_ads\"]}");
+        Fixtures.remoteParam("request_vip_permission_config", "{\"position_list\":[{\"position\":\"reward_default\","
                 + "\"pay_or_reward_dialog\":{\"title\":\"远程标题\",\"message\":\"m\",\"button_reward\":\"r\",\"button_pay\":\"p\"}}]}");
         assertEquals("远程标题", title(1, "reward_default"));
 
-        remote("request_vip_permission_config", "");
+        Fixtures.remoteParam("request_vip_permission_config", "");
         assertEquals("看视频解锁", title(1, "reward_default"));
 
         assertEquals(app.getString(R.string.smartapp_default_style_pay_title), title(1, "remove_ads"));

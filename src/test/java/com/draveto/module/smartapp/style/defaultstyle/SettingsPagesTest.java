@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,26 +19,22 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.draveto.module.remoteconfig.RemoteConfig;
 import com.draveto.module.smartad.SmartAd;
 import com.draveto.module.smartapp.base.AppConfig;
-import com.draveto.module.smartapp.base.AppUtils;
 import com.draveto.module.smartapp.base.HtmlHelper;
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
 import com.draveto.module.smartapp.base.WebPageFragment;
-import com.draveto.module.smartapp.style.defaultstyle.user.data.UserInfo;
 import com.draveto.module.smartapp.style.defaultstyle.user.ui.VipCenterFragment;
 import com.draveto.module.smartpref.SmartPref;
 import com.lanbenia.shiwu.MainActivity;
+import com.lanbenia.shiwu.testing.Fixtures;
 import com.lanbenia.shiwu.testing.StubServers;
-import com.lanbenia.shiwu.testing.Waits;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -80,11 +75,7 @@ public class SettingsPagesTest {
 
     /** Fetches the stand-in's remote config into the "remote_config" prefs, as the app does at start. */
     private void loadRemoteConfig() {
-        int[] code = {0};
-        new RemoteConfig(main).update(StubServers.REMOTE_CONFIG_URL, AppConfig.getAppConfig().channelName,
-                AppUtils.getVersionCode(app), c -> code[0] = c);
-        Waits.until(() -> code[0] != 0);
-        assertEquals(200, code[0]);
+        assertEquals(200, Fixtures.updateRemoteConfig(main, StubServers.REMOTE_CONFIG_URL, AppConfig.getAppConfig().channelName));
     }
 
     /** Builds the SmartFragmentActivity that `from` started last and returns its hosted page. */
@@ -168,30 +159,14 @@ public class SettingsPagesTest {
         assertFalse(keys(settingsPage()).contains("remove_ads"));
 
         SmartPref.setBoolean(app, "ads_enabled", true);
-        makeVip();
+        Fixtures.makeVip(app);
         assertFalse(keys(settingsPage()).contains("remove_ads"));
     }
 
-    /** A paid user as the VIP center stores one after the user center answered. */
-    private void makeVip() {
-        UserInfo.setLogin(app, true);
-        UserInfo.setLong(app, UserInfo.KEY_EXPIRE_TIME, System.currentTimeMillis() + 86_400_000L);
-        UserInfo.setLong(app, UserInfo.KEY_SERVER_TIME, System.currentTimeMillis());
-        UserInfo.setLong(app, UserInfo.KEY_ELAPSED_REALTIME, SystemClock.elapsedRealtime());
-        assertTrue(UserInfo.isVip(app));
-    }
-
     @Test
-    public void userCenterAndVipCenterEntriesOpenTheirPages() {
+    public void vipCenterEntryOpensThePlansAndTheContract() {
         loadRemoteConfig();
         PreferenceFragmentCompat settings = settingsPage();
-
-        click(settings, "user_center");
-        Fragment userCenter = openNext(settings.requireActivity());
-        NavHostFragment nav = (NavHostFragment) userCenter.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        // Not logged in and WeChat pay on: the WeChat login screen.
-        assertEquals(R.id.userCenterWeChatLoginFragment, nav.getNavController().getCurrentDestination().getId());
-
         click(settings, "vip_center");
         Fragment vipCenter = openNext(settings.requireActivity());
         RecyclerView plans = vipCenter.requireView().findViewById(R.id.vip_list);
@@ -299,7 +274,7 @@ public class SettingsPagesTest {
         assertNotNull(settings.findPreference("remove_ads"));
 
         // Paid: the VIP center in back-result mode answers as its onUserInfoUpdated does.
-        makeVip();
+        Fixtures.makeVip(app);
         shadowHost.receiveResult(vipIntent, Activity.RESULT_OK,
                 new Intent().putExtra(VipCenterFragment.EXTRA_IS_VIP, true));
         shadowOf(Looper.getMainLooper()).idle();

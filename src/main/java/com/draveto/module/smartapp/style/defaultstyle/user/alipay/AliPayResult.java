@@ -1,7 +1,5 @@
 package com.draveto.module.smartapp.style.defaultstyle.user.alipay;
 
-import android.text.TextUtils;
-
 import java.util.Map;
 
 /**
@@ -17,16 +15,9 @@ public class AliPayResult {
         if (rawResult == null) {
             return;
         }
-
-        for (String key : rawResult.keySet()) {
-            if (TextUtils.equals(key, "resultStatus")) {
-                resultStatus = rawResult.get(key);
-            } else if (TextUtils.equals(key, "result")) {
-                result = rawResult.get(key);
-            } else if (TextUtils.equals(key, "memo")) {
-                memo = rawResult.get(key);
-            }
-        }
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {

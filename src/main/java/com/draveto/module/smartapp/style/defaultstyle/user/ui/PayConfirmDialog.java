@@ -17,8 +17,8 @@ import com.draveto.module.smartapp.style.defaultstyle.user.data.VipItem;
  */
 public class PayConfirmDialog extends DialogFragment {
 
-    public static final int PAY_WECHAT = 0;
-    public static final int PAY_ALIPAY = 1;
+    private static final int PAY_WECHAT = 0;
+    private static final int PAY_ALIPAY = 1;
 
     private final VipItem mVipItem;
     private final boolean mWechatPay;

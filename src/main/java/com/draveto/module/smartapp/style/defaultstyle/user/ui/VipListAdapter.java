@@ -29,9 +29,7 @@ public class VipListAdapter extends RecyclerView.Adapter<VipListAdapter.ViewHold
 
     public void submitData(List<VipItem> items) {
         mItems.clear();
-        if (items != null) {
-            mItems.addAll(items);
-        }
+        mItems.addAll(items);
         notifyDataSetChanged();
     }
 
@@ -52,11 +50,7 @@ public class VipListAdapter extends RecyclerView.Adapter<VipListAdapter.ViewHold
         holder.price.setText(holder.itemView.getContext()
                 .getString(R.string.smartapp_default_style_vip_center_price, item.price));
         holder.selected.setChecked(item.selected);
-        holder.itemView.setOnClickListener(v -> {
-            if (mListener != null) {
-                mListener.onItemClick(item);
-            }
-        });
+        holder.itemView.setOnClickListener(v -> mListener.onItemClick(item));
     }
 
     @Override

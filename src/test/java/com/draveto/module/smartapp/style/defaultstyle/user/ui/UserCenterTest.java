@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +28,7 @@ import com.draveto.module.smartapp.style.defaultstyle.user.api.UserHelper;
 import com.draveto.module.smartapp.style.defaultstyle.user.data.UserInfo;
 import com.draveto.module.smartapp.style.defaultstyle.user.wechat.Global;
 import com.draveto.module.smartpref.SmartPref;
+import com.lanbenia.shiwu.testing.Fixtures;
 import com.lanbenia.shiwu.testing.StubServers;
 import com.lanbenia.shiwu.testing.Waits;
 import com.lanbenia.shiwu.wxapi.WXEntryActivity;
@@ -44,9 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -74,20 +71,8 @@ public class UserCenterTest {
         AppConfig.getAppConfig().userCenterUrl = StubServers.USER_CENTER_URL;
     }
 
-    private static String lastCode(String phone) throws Exception {
-        try (InputStream in = new URL(StubServers.USER_CENTER_URL + "debug/last_code?phone_num=" + phone).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Signs a number up through UserHelper, as the register screen does, leaving it logged in. */
     private void registered(String phone) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        int[] done = {0};
-        UserHelper.getVerifyCode(activity, phone, (success, result) -> done[0]++);
-        Waits.until(() -> done[0] == 1);
-        UserHelper.login(activity, phone, PASSWORD, lastCode(phone), (success, result) -> done[0]++);
-        Waits.until(() -> done[0] == 2);
+        Fixtures.signUp(Robolectric.buildActivity(Activity.class).setup().get(), phone, PASSWORD);
         assertTrue(UserInfo.isLogin(app));
     }
 
@@ -98,13 +83,7 @@ public class UserCenterTest {
         PreferenceFragmentCompat list = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content).getChildFragmentManager().findFragmentById(R.id.settings);
         list.findPreference("user_center").performClick();
-        return open(shadowOf(settings).getNextStartedActivity());
-    }
-
-    private static SmartFragmentActivity open(Intent intent) {
-        SmartFragmentActivity activity = Robolectric.buildActivity(SmartFragmentActivity.class, intent).setup().get();
-        shadowOf(activity.getMainLooper()).idle();
-        return activity;
+        return Fixtures.open(shadowOf(settings).getNextStartedActivity());
     }
 
     private static Fragment screen(FragmentActivity activity) {
@@ -118,14 +97,12 @@ public class UserCenterTest {
         return type.cast(screen(activity));
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+    private void waitDialog(int text) {
+        waitDialog(app.getString(text));
     }
 
-    private void waitDialog(int text) {
-        Waits.until(() -> app.getString(text).equals(dialogText()));
+    private static void waitDialog(String text) {
+        Waits.until(() -> text.equals(Fixtures.dialogText()));
     }
 
     private static void clickDialog(int which) {
@@ -168,7 +145,7 @@ public class UserCenterTest {
         assertEquals(app.getString(R.string.smartapp_default_style_user_center_register_edit_get_verify_code), button.getText().toString());
 
         type(register, R.id.edit_text_password, PASSWORD);
-        type(register, R.id.et_sms_code, lastCode("13800000001"));
+        type(register, R.id.et_sms_code, Fixtures.lastCode("13800000001"));
         ((CheckBox) register.findViewById(R.id.check_privacy)).setChecked(true);
         register.findViewById(R.id.btn_register).performClick();
 
@@ -208,13 +185,13 @@ public class UserCenterTest {
         UserInfo.setCookie(app, "");
         SmartFragmentActivity activity = openFromSettings();
         waitScreen(activity, UserCenterPersonalInfoFragment.class);
-        Waits.until(() -> "登录已过期，请重新登录".equals(dialogText()));
+        waitDialog("登录已过期，请重新登录");
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertFalse(UserInfo.isLogin(app));
 
         Intent again = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserCenterStartFragment.MODE_FINISH_SELF, again.getIntExtra(UserCenterStartFragment.EXTRA_MODE, 0));
-        SmartFragmentActivity login = open(again);
+        SmartFragmentActivity login = Fixtures.open(again);
         View register = enterPhone(login, "13800000003");
         assertTrue(screen(login).requireArguments().getBoolean("is_check_pass"));
         assertEquals(View.GONE, register.findViewById(R.id.verify_code).getVisibility());
@@ -229,7 +206,7 @@ public class UserCenterTest {
     public void newDeviceIsAskedForACodeAndReturnsTheLoginResult() throws Exception {
         registered("13800000004");
         UserInfo.clearAllInfo(app);
-        SmartFragmentActivity activity = open(new Intent()
+        SmartFragmentActivity activity = Fixtures.open(new Intent()
                 .putExtra(SmartFragmentActivity.EXTRA_FRAGMENT_CLASS_NAME, UserCenterStartFragment.class.getName())
                 .putExtra(UserCenterStartFragment.EXTRA_MODE, UserCenterStartFragment.MODE_BACK_RESULT));
         View register = enterPhone(activity, "13800000004");
@@ -241,7 +218,7 @@ public class UserCenterTest {
         assertFalse(UserInfo.isLogin(app));
 
         getCode(register);
-        type(register, R.id.et_sms_code, lastCode("13800000004"));
+        type(register, R.id.et_sms_code, Fixtures.lastCode("13800000004"));
         register.findViewById(R.id.btn_register).performClick();
         Waits.until(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -251,15 +228,14 @@ public class UserCenterTest {
 
     @Test
     public void wechatAnswerLogsIn() {
-        app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit()
-                .putString("pay_config", "{\"support_wechat_pay\":true}").commit();
+        Fixtures.remoteParam("pay_config", "{\"support_wechat_pay\":true}");
         SmartFragmentActivity activity = openFromSettings();
         View root = waitScreen(activity, UserCenterWeChatLoginFragment.class).requireView();
         root.findViewById(R.id.btn_wechat_login).performClick();
         waitDialog(R.string.smartapp_default_style_user_center_register_error_not_agree);
         ((CheckBox) root.findViewById(R.id.check_privacy)).setChecked(true);
         root.findViewById(R.id.btn_wechat_login).performClick();
-        Waits.until(() -> "sendReq failed".equals(dialogText()));
+        waitDialog("sendReq failed");
         assertEquals("wx0000000000000000", Global.gWechatAppId);
 
         // The served SDK's handleIntent takes only intents carrying the WeChat app's token and
@@ -314,7 +290,7 @@ public class UserCenterTest {
         View phone = waitScreen(activity, UserCenterLoginRegisterFragment.class).requireView();
         type(phone, R.id.edit_text_phone, "12345");
         phone.findViewById(R.id.btn_next).performClick();
-        Waits.until(() -> "手机号格式不正确".equals(dialogText()));
+        waitDialog("手机号格式不正确");
 
         AppConfig.getAppConfig().userCenterUrl = "http://localhost:1/";
         type(phone, R.id.edit_text_phone, "13800000007");

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,26 +17,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.draveto.module.smartad.SmartAd;
 import com.draveto.module.smartapp.base.AppConfig;
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
-import com.draveto.module.smartapp.base.WebPageFragment;
-import com.draveto.module.smartapp.style.defaultstyle.DefaultStyleSettingsFragment;
 import com.draveto.module.smartapp.style.defaultstyle.R;
-import com.draveto.module.smartapp.style.defaultstyle.user.api.UserHelper;
 import com.draveto.module.smartapp.style.defaultstyle.user.contact.GetVipContact;
 import com.draveto.module.smartapp.style.defaultstyle.user.data.UserInfo;
 import com.draveto.module.smartpref.SmartPref;
+import com.lanbenia.shiwu.testing.Fixtures;
 import com.lanbenia.shiwu.testing.StubServers;
 import com.lanbenia.shiwu.testing.Waits;
 import com.lanbenia.shiwu.wxapi.WXPayEntryActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,9 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -92,33 +84,19 @@ public class VipCenterTest {
         StubServers.stop(userCenter);
     }
 
-    /** A VIP answer switches ads off for the whole process. */
-    @After
-    public void restoreAds() {
-        SmartAd.restoreAds(app);
-    }
-
     @Before
     public void setUp() {
-        SmartAd.restoreAds(app);
         AppConfig.getAppConfig().userCenterUrl = StubServers.USER_CENTER_URL;
         payConfig(false);
     }
 
-    private void payConfig(boolean wechat) {
-        app.getSharedPreferences("remote_config", Context.MODE_PRIVATE).edit().putString("pay_config",
-                "{\"support_wechat_pay\":" + wechat + ",\"product_list\":[\"remove_ads\"]}").commit();
+    private static void payConfig(boolean wechat) {
+        Fixtures.remoteParam("pay_config", "{\"support_wechat_pay\":" + wechat + ",\"product_list\":[\"remove_ads\"]}");
     }
 
     private Intent vipCenter() {
         return new Intent(app, SmartFragmentActivity.class)
                 .putExtra("extra_fragment_class_name", VipCenterFragment.class.getName());
-    }
-
-    private static SmartFragmentActivity open(Intent intent) {
-        SmartFragmentActivity activity = Robolectric.buildActivity(SmartFragmentActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     private static VipCenterFragment fragment(SmartFragmentActivity activity) {
@@ -138,13 +116,10 @@ public class VipCenterTest {
         return list;
     }
 
-    private static AlertDialog alert() {
+    /** The message of the AlertDialog the page shows next. */
+    private static String alertText() {
         Waits.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return Fixtures.dialogText();
     }
 
     /** Runs the main looper with its clock moving, for the 1 s apart polls. */
@@ -155,19 +130,6 @@ public class VipCenterTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
         }
-    }
-
-    /** Signs up at the stand-in server with the SMS code it sent. */
-    private static void signIn(Activity activity, String phone) throws Exception {
-        boolean[] done = new boolean[2];
-        UserHelper.getVerifyCode(activity, phone, (ok, result) -> done[0] = ok);
-        Waits.until(() -> done[0]);
-        String code;
-        try (InputStream in = new URL(StubServers.USER_CENTER_URL + "debug/last_code?phone_num=" + phone).openStream()) {
-            code = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        UserHelper.login(activity, phone, "secret1", code, (ok, result) -> done[1] = ok);
-        Waits.until(() -> done[1]);
     }
 
     /** What WeChat hands the app's wxapi.WXPayEntryActivity after a payment. */
@@ -185,7 +147,7 @@ public class VipCenterTest {
 
     @Test
     public void signInComesFirstThenAlipayEndsInTheSdkFailureMemo() throws Exception {
-        SmartFragmentActivity activity = open(vipCenter());
+        SmartFragmentActivity activity = Fixtures.open(vipCenter());
         RecyclerView list = plans(activity);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.vip_date).getVisibility());
@@ -195,7 +157,7 @@ public class VipCenterTest {
         ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UserCenterStartFragment.class.getName(), login.intent.getStringExtra("extra_fragment_class_name"));
 
-        signIn(activity, "13800000001");
+        Fixtures.signUp(activity, "13800000001", "secret1");
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("extra_is_login", true));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = child(activity, "payConfirmDialog");
@@ -203,33 +165,23 @@ public class VipCenterTest {
         assertEquals(View.GONE, confirm.requireView().findViewById(R.id.btn_wechat_pay).getVisibility());
 
         confirm.requireView().findViewById(R.id.btn_alipay).performClick();
-        String memo = message(alert());
+        String memo = alertText();
         // The served SDK answers 5000 "重复请求" or 4000 "系统繁忙…" here (shared/BUILD.md).
         assertTrue(memo, memo.startsWith("重复请求") || memo.startsWith("系统繁忙"));
         assertNull(child(activity, "DefaultStyleLoadingDialog"));
     }
 
     @Test
-    public void wechatPayRequestIsRefusedHereAndItsAnswerStartsPolling() throws Exception {
+    public void wechatPayRequestIsRefusedHere() throws Exception {
         payConfig(true);
-        SmartFragmentActivity activity = open(vipCenter());
-        signIn(activity, "13800000002");
+        SmartFragmentActivity activity = Fixtures.open(vipCenter());
+        Fixtures.signUp(activity, "13800000002", "secret1");
         plans(activity).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = child(activity, "payConfirmDialog");
         assertEquals("年度会员", ((TextView) confirm.requireView().findViewById(R.id.vip_name)).getText().toString());
         confirm.requireView().findViewById(R.id.btn_wechat_pay).performClick();
-        AlertDialog refused = alert();
-        assertEquals("sendReq failed", message(refused));
-        refused.dismiss();
-
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, wechatPayAnswer()).create().get();
-        assertTrue(entry.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(child(activity, "DefaultStyleLoadingDialog"));
-        runUntil(() -> child(activity, "DefaultStyleLoadingDialog") == null);
-        assertFalse(UserInfo.isVip(app));
-        assertFalse(activity.isFinishing());
+        assertEquals("sendReq failed", alertText());
     }
 
     @Test
@@ -239,16 +191,20 @@ public class VipCenterTest {
         paid = false;
         queries.set(0);
         UserInfo.setLogin(app, true);
-        SmartFragmentActivity activity = open(new GetVipContact().createIntent(app, "reward_default"));
+        SmartFragmentActivity activity = Fixtures.open(new GetVipContact().createIntent(app, "reward_default"));
         runUntil(() -> queries.get() == 1 && child(activity, "DefaultStyleLoadingDialog") == null);
         assertEquals(View.GONE, activity.findViewById(R.id.vip_date).getVisibility());
 
-        // An answer without a purchase: four polls, then the page stays as it was.
-        Robolectric.buildActivity(WXPayEntryActivity.class, wechatPayAnswer()).create();
+        // An answer without a purchase: four polls under the loading dialog, then the page stays as it was.
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, wechatPayAnswer()).create().get();
+        assertTrue(entry.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(child(activity, "DefaultStyleLoadingDialog"));
         runUntil(() -> queries.get() == 5 && child(activity, "DefaultStyleLoadingDialog") == null);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(5, queries.get());
+        assertFalse(UserInfo.isVip(app));
         assertFalse(activity.isFinishing());
 
         paid = true;
@@ -261,27 +217,15 @@ public class VipCenterTest {
     }
 
     @Test
-    public void settingsOpenTheCenterWhereAVipSeesDateContactAndContract() throws Exception {
-        SmartFragmentActivity settings = open(new Intent(app, SmartFragmentActivity.class).putExtra(
-                "extra_fragment_class_name", DefaultStyleSettingsFragment.SettingsFragment.class.getName()));
-        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content))
-                .findPreference("vip_center").performClick();
-        Intent opened = shadowOf(settings).getNextStartedActivity();
-        assertEquals(VipCenterFragment.class.getName(), opened.getStringExtra("extra_fragment_class_name"));
-
+    public void aVipSeesTheDateAndTheContact() throws Exception {
         AppConfig.getAppConfig().userCenterUrl = "http://localhost:" + payInfo.getAddress().getPort() + "/";
         paid = true;
         UserInfo.setLogin(app, true);
-        SmartFragmentActivity activity = open(opened);
+        SmartFragmentActivity activity = Fixtures.open(vipCenter());
         TextView date = activity.findViewById(R.id.vip_date);
         runUntil(() -> date.getVisibility() == View.VISIBLE);
         assertTrue(date.getText().toString().contains(UserInfo.getExpireDate(app)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.contact_us).getVisibility());
         assertFalse(activity.isFinishing());
-
-        activity.findViewById(R.id.vip_contract).performClick();
-        Intent contract = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebPageFragment.class.getName(), contract.getStringExtra("extra_fragment_class_name"));
-        assertTrue(contract.getStringExtra("extra_data").length() > 0);
     }
 }
