@@ -166,7 +166,7 @@ public class VipCenterTest {
 
         confirm.requireView().findViewById(R.id.btn_alipay).performClick();
         String memo = alertText();
-        // The served SDK answers 5000 "重复请求" or 4000 "系统繁忙…" here (shared/BUILD.md).
+        // The served SDK answers 5000 "重复请求" or 4000 "系统繁忙…" here, where no Alipay app is installed.
         assertTrue(memo, memo.startsWith("重复请求") || memo.startsWith("系统繁忙"));
         assertNull(child(activity, "DefaultStyleLoadingDialog"));
     }
