@@ -24,6 +24,7 @@ import com.draveto.module.smartad.ShowPopupListener;
 import com.draveto.module.smartad.SmartAd;
 import com.draveto.module.smartad.ttad.SplashActivity;
 import com.draveto.module.smartad.ttad.Ttad;
+import com.draveto.module.smartapp.style.defaultstyle.DefaultStyleMainActivity;
 import com.draveto.module.smartapp.style.defaultstyle.DefaultStyleRemoveAdsUtils;
 import com.lanbenia.shiwu.data.model.AiType;
 import com.lanbenia.shiwu.testing.Fixtures;
@@ -125,14 +126,14 @@ public class AdsTest {
         GridView grid = grid(Robolectric.buildActivity(MainActivity.class).setup().get());
 
         grid.performItemClick(null, 0, 0);
-        assertEquals("[ad_popup_home_page, ad_popup_click_button]", RecordingTtad.shown.toString());
+        assertEquals("[ad_popup_click_button]", RecordingTtad.shown.toString());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AiselectImgDialog && dialog.isShowing());
         assertFalse(MyApp.getAdRewardAiDiscernItem(0));
 
         dialog.dismiss();
         grid.performItemClick(null, 0, 0);
-        assertEquals(2, RecordingTtad.shown.size());
+        assertEquals(1, RecordingTtad.shown.size());
         assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -204,10 +205,10 @@ public class AdsTest {
     }
 
     @Test
-    public void homePopupThenBackPressRatesOnceThenExitPopupThenCloses() {
+    public void frameworkMainScreenShowsHomePopupThenBackRatesOnceThenExitPopupThenCloses() {
         Fixtures.remoteParam("rate_config", "{\"position_list\":[{\"position\":\"rate_condition_exit_app\",\"max_times\":1}]}");
         recordPopups();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DefaultStyleMainActivity main = Robolectric.buildActivity(DefaultStyleMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("[ad_popup_home_page]", RecordingTtad.shown.toString());
 

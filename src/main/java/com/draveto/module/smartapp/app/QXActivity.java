@@ -1,10 +1,10 @@
 package com.draveto.module.smartapp.app;
 
-import com.draveto.module.smartapp.style.defaultstyle.DefaultStyleMainActivity;
+import com.draveto.module.smartapp.style.defaultstyle.DefaultStyleBaseActivity;
 
 /**
- * Base of the app's activities: the main screen's home popup, rate prompt and exit popup come
- * from DefaultStyleMainActivity, the permission gates from DefaultStyleBaseActivity.
+ * Base of the app's activities: the permission gates come from DefaultStyleBaseActivity. The main
+ * screen's home popup, rate prompt and exit popup stay in DefaultStyleMainActivity.
  */
-public class QXActivity extends DefaultStyleMainActivity {
+public class QXActivity extends DefaultStyleBaseActivity {
 }

@@ -30,6 +30,7 @@ public class SmartFragmentActivity extends BaseActivity {
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(android.R.id.content, fragment)
+                    .setPrimaryNavigationFragment(fragment)
                     .commit();
         }
     }

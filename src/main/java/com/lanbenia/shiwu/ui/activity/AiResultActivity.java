@@ -161,16 +161,16 @@ public class AiResultActivity extends BaseActivity {
         if(id == 1){
             aiResultActivity.logEvent("um_event_discern_dongwu_again");
         }
-        else if(id == 2){
+        else if(id == 4){
             aiResultActivity.logEvent("um_event_discern_zhiwu_again");
         }
         else if(id == 3){
             aiResultActivity.logEvent("um_event_discern_guoshu_again");
         }
-        else if(id == 4){
+        else if(id == 5){
             aiResultActivity.logEvent("um_event_discern_hongjiu_again");
         }
-        else if(id == 5){
+        else if(id == 2){
             aiResultActivity.logEvent("um_event_discern_caipin_again");
         }
     }

@@ -125,13 +125,13 @@ public class AiselectImgDialog extends Dialog implements View.OnClickListener {
     private void umEventAi(int type, BaseActivity activity){
         if(type == 1){
             activity.logEvent("um_event_discern_dongwu");
-        }else if(type == 2){
+        }else if(type == 4){
             activity.logEvent("um_event_discern_zhiwu");
         }else if(type == 3){
             activity.logEvent("um_event_discern_guoshu");
-        }else if(type == 4){
-            activity.logEvent("um_event_discern_hongjiu");
         }else if(type == 5){
+            activity.logEvent("um_event_discern_hongjiu");
+        }else if(type == 2){
             activity.logEvent("um_event_discern_caipin");
         }
     }

@@ -1,10 +1,12 @@
 package com.lanbenia.shiwu.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -19,6 +21,9 @@ import android.widget.TextView;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.blankj.utilcode.util.CacheDiskUtils;
+import com.draveto.module.smartanalytics.AnalyticsConfig;
+import com.draveto.module.smartanalytics.SmartAnalytics;
+import com.draveto.module.smartanalytics.umeng.Umeng;
 import com.lanbenia.shiwu.AiTypeActivity;
 import com.lanbenia.shiwu.MainActivity;
 import com.lanbenia.shiwu.R;
@@ -27,6 +32,7 @@ import com.lanbenia.shiwu.ai.model.ai.AiResult;
 import com.lanbenia.shiwu.ai.model.ai.AnimalResult;
 import com.lanbenia.shiwu.ai.utils.BaiduAiResult;
 import com.lanbenia.shiwu.data.model.AiType;
+import com.lanbenia.shiwu.testing.Fixtures;
 import com.lanbenia.shiwu.testing.Pickers;
 import com.lanbenia.shiwu.testing.StubServers;
 import com.lanbenia.shiwu.testing.Waits;
@@ -42,12 +48,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AiResultActivityTest {
 
     private static final String TOKEN_KEY = "cache_key_baidu_ai_token";
+
+    /** Umeng that notes each event it sends. */
+    public static class RecordingUmeng extends Umeng {
+        static final List<String> events = new ArrayList<>();
+
+        @Override
+        public void logEvent(String event) {
+            events.add(event);
+            super.logEvent(event);
+        }
+    }
     private static Process imageService;
 
     @BeforeClass
@@ -100,6 +120,44 @@ public class AiResultActivityTest {
         Bitmap shown = shownPhoto(screen);
         assertEquals(512, shown.getWidth());
         assertEquals(384, shown.getHeight());
+    }
+
+    @Test
+    public void eachRecognitionCellAndItsRetryLogTheirOwnEvent() {
+        AnalyticsConfig config = new AnalyticsConfig();
+        config.refClass = RecordingUmeng.class;
+        SmartAnalytics.config(config);
+        RecordingUmeng.events.clear();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = main.getSupportFragmentManager().findFragmentByTag("tab0").requireView().findViewById(R.id.grid_view);
+        AiResultActivity screen = null;
+        for (int cell = 0; cell < 5; cell++) {
+            grid.performItemClick(null, cell, cell);
+            screen = choose(main, cell % 2 == 0 ? R.id.select_photo : R.id.select_camera);
+        }
+        screen.findViewById(R.id.retry).performClick();
+        assertEquals(Arrays.asList("um_event_discern_dongwu", "um_event_discern_zhiwu", "um_event_discern_guoshu",
+                "um_event_discern_hongjiu", "um_event_discern_caipin", "um_event_discern_caipin_again"), RecordingUmeng.events);
+    }
+
+    @Test
+    public void resultScreensOfTheRecognitionAndEnhanceGridsCloseOnOneBackPress() {
+        Fixtures.remoteParam("rate_config", "{\"position_list\":[{\"position\":\"rate_condition_exit_app\",\"max_times\":1}]}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = main.getSupportFragmentManager().findFragmentByTag("tab0").requireView().findViewById(R.id.grid_view);
+        grid.performItemClick(null, 1, 1);
+        Activity result = choose(main, R.id.select_photo);
+        result.onBackPressed();
+        assertTrue(result.isFinishing());
+
+        main.findViewById(R.id.tab_stronger).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        grid = main.getSupportFragmentManager().findFragmentByTag("tab1").requireView().findViewById(R.id.grid_view);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        result = Pickers.choose(main, R.id.select_photo, StrongerResultActivity.class);
+        result.onBackPressed();
+        assertTrue(result.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     @Test

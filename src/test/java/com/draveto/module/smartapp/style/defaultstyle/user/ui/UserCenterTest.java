@@ -161,6 +161,17 @@ public class UserCenterTest {
     }
 
     @Test
+    public void backOnTheRegisterScreenReturnsToTheNumberScreen() {
+        SmartFragmentActivity activity = openFromSettings();
+        for (String phone : new String[] {"13800000008", "13800000009"}) {
+            enterPhone(activity, phone);
+            activity.onBackPressed();
+            waitScreen(activity, UserCenterLoginRegisterFragment.class);
+            assertFalse(activity.isFinishing());
+        }
+    }
+
+    @Test
     public void inputChecksShowTheirMessages() {
         SmartFragmentActivity activity = openFromSettings();
         View phone = waitScreen(activity, UserCenterLoginRegisterFragment.class).requireView();
