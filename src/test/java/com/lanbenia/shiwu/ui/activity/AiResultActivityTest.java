@@ -95,6 +95,10 @@ public class AiResultActivityTest {
         return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img)).getDrawable()).getBitmap();
     }
 
+    private static GridView grid(MainActivity main, String tab) {
+        return main.getSupportFragmentManager().findFragmentByTag(tab).requireView().findViewById(R.id.grid_view);
+    }
+
     private static AiResultActivity choose(Activity host, int choice) {
         return Pickers.choose(host, choice, AiResultActivity.class);
     }
@@ -110,7 +114,7 @@ public class AiResultActivityTest {
     @Test
     public void mainScreenAnimalFromTheAlbumShowsThePhotoAndTheNameItsColourGives() throws IOException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView grid = main.getSupportFragmentManager().findFragmentByTag("tab0").requireView().findViewById(R.id.grid_view);
+        GridView grid = grid(main, "tab0");
         grid.performItemClick(null, 0, 0);
 
         AiResultActivity screen = choose(main, R.id.select_photo);
@@ -129,7 +133,7 @@ public class AiResultActivityTest {
         SmartAnalytics.config(config);
         RecordingUmeng.events.clear();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView grid = main.getSupportFragmentManager().findFragmentByTag("tab0").requireView().findViewById(R.id.grid_view);
+        GridView grid = grid(main, "tab0");
         AiResultActivity screen = null;
         for (int cell = 0; cell < 5; cell++) {
             grid.performItemClick(null, cell, cell);
@@ -144,7 +148,7 @@ public class AiResultActivityTest {
     public void resultScreensOfTheRecognitionAndEnhanceGridsCloseOnOneBackPress() {
         Fixtures.remoteParam("rate_config", "{\"position_list\":[{\"position\":\"rate_condition_exit_app\",\"max_times\":1}]}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView grid = main.getSupportFragmentManager().findFragmentByTag("tab0").requireView().findViewById(R.id.grid_view);
+        GridView grid = grid(main, "tab0");
         grid.performItemClick(null, 1, 1);
         Activity result = choose(main, R.id.select_photo);
         result.onBackPressed();
@@ -152,7 +156,7 @@ public class AiResultActivityTest {
 
         main.findViewById(R.id.tab_stronger).performClick();
         shadowOf(main.getMainLooper()).idle();
-        grid = main.getSupportFragmentManager().findFragmentByTag("tab1").requireView().findViewById(R.id.grid_view);
+        grid = grid(main, "tab1");
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         result = Pickers.choose(main, R.id.select_photo, StrongerResultActivity.class);
         result.onBackPressed();
