@@ -96,6 +96,9 @@ public class BaseActivity extends QXActivity {
         // 10 on, MediaStore creates the entry and the bitmap is streamed to it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
             File emptyFile = getEmptyFile(name);
+            if (emptyFile == null) {
+                return null;
+            }
             Utils.saveBitmap(bitmap, emptyFile.getPath());
             ContentValues values = new ContentValues();
             values.put( MediaStore.Images.ImageColumns.DATA, emptyFile.getAbsolutePath());
@@ -110,7 +113,8 @@ public class BaseActivity extends QXActivity {
             MediaStoreUtils.updateUri(uri);
         }
 
-        // May be null if the MediaStore insert fails.
+        // May be null if the MediaStore insert fails or, below Android 10, there is no picture
+        // directory.
         return uri;
     }
 

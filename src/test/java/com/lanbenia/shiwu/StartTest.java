@@ -1,6 +1,7 @@
 package com.lanbenia.shiwu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.draveto.module.smartad.SmartAd;
 import com.draveto.module.smartapp.base.AppConfig;
 import com.lanbenia.shiwu.testing.StubServers;
 import com.lanbenia.shiwu.testing.Waits;
@@ -75,6 +77,15 @@ public class StartTest {
         main.findViewById(R.id.tab_special).performClick();
         shadowOf(main.getMainLooper()).idle();
         assertEquals(2, dataItems(main, "tab2"));
+    }
+
+    @Test
+    public void launchWithTheDisableAdsExtraRemovesAds() {
+        AppConfig.getAppConfig().remoteConfigUrl = StubServers.REMOTE_CONFIG_URL;
+        Robolectric.buildActivity(LauncherActivity.class, launcherIntent().putExtra("disable_ads", true)).setup();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Waits.until(() -> app.getNextStartedActivity() != null);
+        assertFalse(SmartAd.isAdsEnable());
     }
 
     @Test

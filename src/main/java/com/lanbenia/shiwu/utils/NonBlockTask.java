@@ -114,7 +114,7 @@ public class NonBlockTask implements Runnable {
      * 并通知已设置的取消监听
      */
     public static abstract class CanCancelUiRunnable implements Runnable {
-        private boolean canceledUiRunnable;
+        private volatile boolean canceledUiRunnable;
         private UiRunnableCancelListener listener;
 
         public boolean isCanceledUiRunnable() {

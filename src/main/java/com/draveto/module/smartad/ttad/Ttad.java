@@ -428,6 +428,9 @@ public class Ttad extends BaseAd {
 
             @Override
             public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+                if (!b) {
+                    return;
+                }
                 rewarded = true;
                 // Only limited positions are counted, so unlimited positions never write to prefs.
                 if (finalRewardState.rewardInfo.limit != -1) {
@@ -735,6 +738,9 @@ public class Ttad extends BaseAd {
 
                     @Override
                     public void onRenderFail(View view, String s, int i) {
+                        if (listener != null) {
+                            listener.onTaskDone(false);
+                        }
                     }
 
                     @Override

@@ -70,7 +70,7 @@ public class WebPageFragment extends Fragment {
         String data = bundle.getString(EXTRA_DATA);
         if (!TextUtils.isEmpty(data)) {
             // Inline HTML is loaded without a base URL.
-            mWebView.loadData(data, "text/html", "UTF-8");
+            mWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
         }
     }
 }

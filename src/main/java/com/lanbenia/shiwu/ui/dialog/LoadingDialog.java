@@ -62,6 +62,13 @@ public class LoadingDialog extends Dialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Restarted on each show, as onStop stops it.
+        mAnimationDrawable.start();
+    }
+
+    @Override
     protected void onStop() {
         // Stops the frame animation whenever the dialog stops.
         mAnimationDrawable.stop();

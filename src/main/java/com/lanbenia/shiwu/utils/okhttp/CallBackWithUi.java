@@ -34,16 +34,20 @@ public abstract class CallBackWithUi implements Callback {
 
     @Override
     public void onResponse(Call call, final Response response) throws IOException {
-        // Delivery is skipped once the activity has been collected or is finishing.
+        // Delivery is skipped once the activity has been collected or is finishing; the skipped
+        // response is closed so its connection is released.
         if (reference == null) {
             onResponseWithUi(call, response);
         } else {
             Activity activity = reference.get();
             if (activity == null) {
+                response.close();
                 return;
             }
             if (!activity.isFinishing()) {
                 onResponseWithUi(call, response);
+            } else {
+                response.close();
             }
         }
     }

@@ -382,7 +382,7 @@ public class OkHttpManager {
    * The client is built lazily on the first call: 5 s connect, 60 s read and 10 s write timeouts.
    * The logging interceptor keeps its default level.
    */
-  public OkHttpClient getClient() {
+  public synchronized OkHttpClient getClient() {
     if (mOkHttpClient == null) {
       HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
       mOkHttpClient = new OkHttpClient().newBuilder()
@@ -394,7 +394,25 @@ public class OkHttpManager {
 
                 @Override
                 public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
-                  String json = GsonUtil.getGson().toJson(list);
+                  // A response sets only its own cookies; the stored ones it does not name stay.
+                  List<Cookie> cookies = new ArrayList<Cookie>();
+                  String stored = SmartPref.getSPUtils().getString("KEY_COOKIE", "");
+                  if (!TextUtils.isEmpty(stored)) {
+                    List<Cookie> old = GsonUtil.getGson().fromJson(stored, new TypeToken<ArrayList<Cookie>>() {
+                    }.getType());
+                    for (Cookie cookie : old) {
+                      boolean replaced = false;
+                      for (Cookie set : list) {
+                        replaced |= set.name().equals(cookie.name()) && set.domain().equals(cookie.domain())
+                                && set.path().equals(cookie.path());
+                      }
+                      if (!replaced) {
+                        cookies.add(cookie);
+                      }
+                    }
+                  }
+                  cookies.addAll(list);
+                  String json = GsonUtil.getGson().toJson(cookies);
                   SmartPref.put("KEY_COOKIE", json);
                 }
 

@@ -73,8 +73,8 @@ public class OkHttpManagerTest {
                 text = "{\"a\":1}";
             } else if (path.equals("/notjson")) {
                 text = "hello world";
-            } else if (path.equals("/cookie")) {
-                exchange.getResponseHeaders().add("Set-Cookie", "sid=abc123; Path=/");
+            } else if (path.startsWith("/cookie")) {
+                exchange.getResponseHeaders().add("Set-Cookie", path.equals("/cookie") ? "sid=abc123; Path=/" : "lang=zh; Path=/");
             }
             byte[] out = path.equals("/img") ? png : text.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, out.length);
@@ -220,6 +220,8 @@ public class OkHttpManagerTest {
         Waits.until(() -> hits.containsKey("/dropped") && http.getClient().dispatcher().runningCallsCount() == 0);
         Waits.until(() -> true);
         assertFalse(dropped.done);
+        // the dropped answer was closed, so no connection stays taken
+        assertEquals(http.getClient().connectionPool().connectionCount(), http.getClient().connectionPool().idleConnectionCount());
     }
 
     @Test
@@ -233,5 +235,14 @@ public class OkHttpManagerTest {
             http.post(BASE + "/after", this);
         }});
         assertEquals("sid=abc123", seen.get("/after")[2]);
+
+        // a later answer setting another cookie keeps the first
+        await(new Answer() {{
+            http.get(null, BASE + "/cookie2", this);
+        }});
+        await(new Answer() {{
+            http.post(BASE + "/after2", this);
+        }});
+        assertEquals("sid=abc123; lang=zh", seen.get("/after2")[2]);
     }
 }

@@ -115,7 +115,7 @@ public class StartLoadingFragment extends Fragment {
         boolean isDisableAdsInIntent = false;
         try {
             isDisableAdsInIntent = requireActivity().getIntent()
-                    .getBooleanExtra("'disable_ads'", false);
+                    .getBooleanExtra("disable_ads", false);
         } catch (Exception ignore) {
         }
         if (UserInfo.isVip(context)

@@ -120,7 +120,7 @@ public class SettingsPagesTest {
 
     private static String loadedHtml(Fragment page) {
         WebView web = page.requireView().findViewById(R.id.web_view);
-        return shadowOf(web).getLastLoadData().data;
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     @Test

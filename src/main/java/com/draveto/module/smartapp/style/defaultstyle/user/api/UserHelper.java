@@ -43,7 +43,20 @@ public class UserHelper {
         OkHttpClient client = new OkHttpClient.Builder().cookieJar(new CookieJar() {
             @Override
             public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
-                UserInfo.setCookie(context, new Gson().toJson(list));
+                // A response sets only its own cookies; the stored ones it does not name stay.
+                List<Cookie> cookies = new ArrayList<>();
+                for (Cookie stored : loadForRequest(httpUrl)) {
+                    boolean replaced = false;
+                    for (Cookie cookie : list) {
+                        replaced |= cookie.name().equals(stored.name()) && cookie.domain().equals(stored.domain())
+                                && cookie.path().equals(stored.path());
+                    }
+                    if (!replaced) {
+                        cookies.add(stored);
+                    }
+                }
+                cookies.addAll(list);
+                UserInfo.setCookie(context, new Gson().toJson(cookies));
             }
 
             @Override
@@ -65,6 +78,9 @@ public class UserHelper {
     }
 
     private static void handleFailure(Activity activity) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
 
         new AlertDialog.Builder(activity)
                 .setMessage(R.string.smartapp_default_style_network_error_connect_failed)
@@ -75,6 +91,9 @@ public class UserHelper {
     }
 
     private static void handleError(Activity activity, BaseResult result) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
 
         if (result == null) {
             handleFailure(activity);

@@ -86,6 +86,7 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
                         // The activity finishes only on a successful logout. Otherwise the screen
                         // stays open.
                         UserHelper.Logout(requireActivity(), (success1, result) -> {
+                            loadingDialog.dismiss();
                             if (success1) {
                                 requireActivity().finish();
                             }

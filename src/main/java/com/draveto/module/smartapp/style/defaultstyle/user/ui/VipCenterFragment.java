@@ -265,12 +265,20 @@ public class VipCenterFragment extends BaseFragment {
      */
     private void fetchNewUserInfo(LoadingDialog loadingDialog) {
         UserHelper.queryUserInfo(requireActivity(), (isSuccess, result) -> {
+            // A page left during the polls takes no more of them.
+            if (!isAdded()) {
+                return;
+            }
             tryCount -= 1;
             if (!isSuccess ||
                     UserInfo.getExpireTime(requireContext()) <= oldExpireTime) {
                 if (tryCount > 0) {
                     Handler handler = new Handler();
-                    handler.postDelayed(() -> fetchNewUserInfo(loadingDialog), 1000);
+                    handler.postDelayed(() -> {
+                        if (isAdded()) {
+                            fetchNewUserInfo(loadingDialog);
+                        }
+                    }, 1000);
                 } else {
                     loadingDialog.dismiss();
                 }

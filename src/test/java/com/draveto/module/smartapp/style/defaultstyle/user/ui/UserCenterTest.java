@@ -2,6 +2,7 @@ package com.draveto.module.smartapp.style.defaultstyle.user.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.lanbenia.shiwu.testing.Fixtures;
 import com.lanbenia.shiwu.testing.StubServers;
 import com.lanbenia.shiwu.testing.Waits;
 import com.lanbenia.shiwu.wxapi.WXEntryActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.AfterClass;
@@ -44,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -269,7 +273,20 @@ public class UserCenterTest {
         registered("13800000005");
         SmartAd.removeAds(app);
         SmartFragmentActivity activity = openFromSettings();
-        View info = waitScreen(activity, UserCenterPersonalInfoFragment.class).requireView();
+        Fragment page = waitScreen(activity, UserCenterPersonalInfoFragment.class);
+        View info = page.requireView();
+
+        // a failed logout closes its loading dialog and leaves the page open
+        AppConfig.getAppConfig().userCenterUrl = "http://localhost:1/";
+        info.findViewById(R.id.btn_logout).performClick();
+        waitDialog(R.string.smartapp_default_style_user_center_personal_info_dialog_logout_message);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        waitDialog(R.string.smartapp_default_style_network_error_connect_failed);
+        shadowOf(activity.getMainLooper()).idle();
+        assertNull(page.getChildFragmentManager().findFragmentByTag("DefaultStyleLoadingDialog"));
+        assertTrue(UserInfo.isLogin(app));
+
+        AppConfig.getAppConfig().userCenterUrl = StubServers.USER_CENTER_URL;
         info.findViewById(R.id.btn_logout).performClick();
         waitDialog(R.string.smartapp_default_style_user_center_personal_info_dialog_logout_message);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -308,5 +325,38 @@ public class UserCenterTest {
         phone.findViewById(R.id.btn_next).performClick();
         waitDialog(R.string.smartapp_default_style_network_error_connect_failed);
         assertTrue(screen(activity) instanceof UserCenterLoginRegisterFragment);
+
+        // an answer reaching a screen already left shows nothing
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.finish();
+        boolean[] done = {false};
+        UserHelper.preCheck(activity, "13800000007", (success, result) -> done[0] = true);
+        Waits.until(() -> done[0]);
+        assertNull(Fixtures.dialogText());
+    }
+
+    @Test
+    public void anAnswerSettingAnotherCookieKeepsTheSession() throws Exception {
+        registered("13800000010");
+        HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        other.createContext("/", ex -> {
+            ex.getResponseHeaders().add("Set-Cookie", "lang=zh; Path=/");
+            byte[] body = "{\"status_code\":200,\"desc\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        other.start();
+        AppConfig.getAppConfig().userCenterUrl = "http://localhost:" + other.getAddress().getPort() + "/";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Boolean[] ok = {null, null};
+        UserHelper.preCheck(activity, "13800000010", (success, result) -> ok[0] = success);
+        Waits.until(() -> ok[0] != null);
+        other.stop(0);
+
+        AppConfig.getAppConfig().userCenterUrl = StubServers.USER_CENTER_URL;
+        UserHelper.queryUserInfo(activity, (success, result) -> ok[1] = success);
+        Waits.until(() -> ok[1] != null);
+        assertTrue(ok[0] && ok[1]);
     }
 }

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -214,6 +215,26 @@ public class VipCenterTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra(VipCenterFragment.EXTRA_IS_VIP, false));
         assertTrue(SmartPref.hasPref(app, "first_pay_timestamp"));
+    }
+
+    @Test
+    public void leavingThePageBetweenPollsEndsThem() throws Exception {
+        AppConfig.getAppConfig().userCenterUrl = "http://localhost:" + payInfo.getAddress().getPort() + "/";
+        payConfig(true);
+        paid = false;
+        UserInfo.setLogin(app, true);
+        ActivityController<SmartFragmentActivity> page = Robolectric.buildActivity(SmartFragmentActivity.class, vipCenter()).setup();
+        runUntil(() -> child(page.get(), "DefaultStyleLoadingDialog") == null);
+        queries.set(0);
+        Robolectric.buildActivity(WXPayEntryActivity.class, wechatPayAnswer()).create();
+        runUntil(() -> queries.get() >= 1); // pages of earlier tests, never destroyed, poll too
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the poll queued on the left page, or its answer, must not reach the detached fragment
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(page.get().isDestroyed());
     }
 
     @Test
