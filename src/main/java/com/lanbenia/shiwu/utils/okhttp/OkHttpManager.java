@@ -396,19 +396,14 @@ public class OkHttpManager {
                 public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
                   // A response sets only its own cookies; the stored ones it does not name stay.
                   List<Cookie> cookies = new ArrayList<Cookie>();
-                  String stored = SmartPref.getSPUtils().getString("KEY_COOKIE", "");
-                  if (!TextUtils.isEmpty(stored)) {
-                    List<Cookie> old = GsonUtil.getGson().fromJson(stored, new TypeToken<ArrayList<Cookie>>() {
-                    }.getType());
-                    for (Cookie cookie : old) {
-                      boolean replaced = false;
-                      for (Cookie set : list) {
-                        replaced |= set.name().equals(cookie.name()) && set.domain().equals(cookie.domain())
-                                && set.path().equals(cookie.path());
-                      }
-                      if (!replaced) {
-                        cookies.add(cookie);
-                      }
+                  for (Cookie cookie : storedCookies()) {
+                    boolean replaced = false;
+                    for (Cookie set : list) {
+                      replaced |= set.name().equals(cookie.name()) && set.domain().equals(cookie.domain())
+                              && set.path().equals(cookie.path());
+                    }
+                    if (!replaced) {
+                      cookies.add(cookie);
                     }
                   }
                   cookies.addAll(list);
@@ -418,21 +413,24 @@ public class OkHttpManager {
 
                 @Override
                 public List<Cookie> loadForRequest(HttpUrl httpUrl) {
+                  List<Cookie> matched = new ArrayList<Cookie>();
+                  for (Cookie cookie : storedCookies()) {
+                    if (cookie != null && cookie.matches(httpUrl)) {
+                      matched.add(cookie);
+                    }
+                  }
+                  return matched;
+                }
+
+                /** The cookies kept under KEY_COOKIE; an empty list when none are stored. */
+                private List<Cookie> storedCookies() {
                   List<Cookie> cookies = null;
                   String json = SmartPref.getSPUtils().getString("KEY_COOKIE", "");
                   if (!TextUtils.isEmpty(json)) {
                     cookies = GsonUtil.getGson().fromJson(json, new TypeToken<ArrayList<Cookie>>() {
                     }.getType());
                   }
-                  List<Cookie> matched = new ArrayList<Cookie>();
-                  if (cookies != null) {
-                    for (Cookie cookie : cookies) {
-                      if (cookie != null && cookie.matches(httpUrl)) {
-                        matched.add(cookie);
-                      }
-                    }
-                  }
-                  return matched;
+                  return cookies != null ? cookies : new ArrayList<Cookie>();
                 }
               })
               .build();

@@ -264,8 +264,12 @@ public class VipCenterFragment extends BaseFragment {
      * waiting). When tries run out, the loading dialog is closed and the view is left as it was.
      */
     private void fetchNewUserInfo(LoadingDialog loadingDialog) {
+        // A page left during the polls takes no more of them: neither the queued poll nor a late
+        // answer runs.
+        if (!isAdded()) {
+            return;
+        }
         UserHelper.queryUserInfo(requireActivity(), (isSuccess, result) -> {
-            // A page left during the polls takes no more of them.
             if (!isAdded()) {
                 return;
             }
@@ -274,11 +278,7 @@ public class VipCenterFragment extends BaseFragment {
                     UserInfo.getExpireTime(requireContext()) <= oldExpireTime) {
                 if (tryCount > 0) {
                     Handler handler = new Handler();
-                    handler.postDelayed(() -> {
-                        if (isAdded()) {
-                            fetchNewUserInfo(loadingDialog);
-                        }
-                    }, 1000);
+                    handler.postDelayed(() -> fetchNewUserInfo(loadingDialog), 1000);
                 } else {
                     loadingDialog.dismiss();
                 }
