@@ -19,15 +19,12 @@ public class ReadRemoteTextThread extends Thread {
     private final CallBack mCallBack;
 
     public ReadRemoteTextThread(String url, CallBack callBack) {
-        super();
         mUrl = url;
         mCallBack = callBack;
     }
 
     @Override
     public void run() {
-        super.run();
-
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
         // With no callback there is nobody to report to, so the request is never made.
@@ -71,10 +68,10 @@ public class ReadRemoteTextThread extends Thread {
             responseCode = conn.getResponseCode();
         } catch (IOException e) {
             // An unreadable status is reported as -1, so no body is read.
-            responseCode = - 1;
+            responseCode = -1;
         }
 
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
                 StringBuilder builder = new StringBuilder();
                 String line;

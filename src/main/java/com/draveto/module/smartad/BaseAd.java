@@ -63,12 +63,12 @@ abstract public class BaseAd {
      * Uses mActivity, so onCreate must have run first.
      */
     public void setAdsUsePersonalInfo(boolean usePersonalInfo) {
-        SmartPref.setBoolean(mActivity.getApplicationContext(), "ads_use_personal_info", usePersonalInfo);
+        SmartPref.setBoolean(mActivity.getApplicationContext(), SmartPref.KEY_ADS_USE_PERSONAL_INFO, usePersonalInfo);
     }
 
     public boolean isAdsUsePersonalInfo() {
         // Defaults to true until setAdsUsePersonalInfo stores a value.
-        return SmartPref.getBoolean(mActivity.getApplicationContext(), "ads_use_personal_info", true);
+        return SmartPref.getBoolean(mActivity.getApplicationContext(), SmartPref.KEY_ADS_USE_PERSONAL_INFO, true);
     }
 
     public void onCreate(FragmentActivity activity) {

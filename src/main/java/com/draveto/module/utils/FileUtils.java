@@ -29,7 +29,7 @@ public class FileUtils {
     /**
      * 生成文件名字规则
      */
-    private static final String FILENAME = "yyyy-MM-dd-HH-mm-ss-SSS";
+    private static final String FILE_NAME_DATE_PATTERN = "yyyy-MM-dd-HH-mm-ss-SSS";
 
     /**
      * Returns true only if the asset can be opened. The stream is closed straight away and never
@@ -83,7 +83,7 @@ public class FileUtils {
     public static String generateFileName(String extension) {
         // Locale.US keeps the digits ASCII whatever the device locale. Two calls in the same
         // millisecond produce the same name.
-        SimpleDateFormat formatter = new SimpleDateFormat(FILENAME, Locale.US);
+        SimpleDateFormat formatter = new SimpleDateFormat(FILE_NAME_DATE_PATTERN, Locale.US);
         Date curDate = new Date(System.currentTimeMillis());
         return formatter.format(curDate) + extension;
     }

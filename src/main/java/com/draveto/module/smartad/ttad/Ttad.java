@@ -59,7 +59,7 @@ public class Ttad extends BaseAd {
 
     /**
      * Shared by every instance and set only by the SDK init success callback. Every load method
-     * returns failure until it is true, and no shown code sets it back to false.
+     * returns failure until it is true, and nothing sets it back to false.
      */
     private static boolean sReady = false;
 
@@ -70,7 +70,7 @@ public class Ttad extends BaseAd {
     private final ArrayList<BannerState> mBannerList = new ArrayList<>();
     private final ArrayList<PopupState> mPopupList = new ArrayList<>();
     private final ArrayList<RewardState> mRewardList = new ArrayList<>();
-    private final ArrayList<NativeState> nativeList = new ArrayList<>();
+    private final ArrayList<NativeState> mNativeList = new ArrayList<>();
 
     private AdInfo mAdInfo = null;
     private BroadcastReceiver mBroadcastReceiver = null;
@@ -134,7 +134,7 @@ public class Ttad extends BaseAd {
         };
         LocalBroadcastManager.getInstance(mActivity.getApplicationContext())
                 .registerReceiver(mBroadcastReceiver,
-                        new IntentFilter("com.draveto.module.smartad.ACTION_ADS_REMOVED"));
+                        new IntentFilter(SmartAd.ACTION_ADS_REMOVED));
     }
 
     /**
@@ -144,7 +144,7 @@ public class Ttad extends BaseAd {
      */
     private String getRemoteAdsConfig(@NonNull Context context) {
         String remoteAdsConfig =
-                RemoteConfig.getConfigParams(context, "ads_config");
+                RemoteConfig.getConfigParams(context, RemoteConfig.KEY_ADS_CONFIG);
         if (TextUtils.isEmpty(remoteAdsConfig)) {
             return null;
         }
@@ -187,7 +187,7 @@ public class Ttad extends BaseAd {
         for (RewardState state : mRewardList) {
             state.destroy();
         }
-        for (NativeState state : nativeList) {
+        for (NativeState state : mNativeList) {
             state.destroy();
         }
 
@@ -293,7 +293,7 @@ public class Ttad extends BaseAd {
         }
         // A limit of -1 means unlimited. Otherwise the count persisted in prefs is compared: with
         // limit 3, counts 0 to 2 allow a reward and count 3 does not.
-        if (rewardInfo.limit == -1) {
+        if (rewardInfo.limit == AdInfo.UNLIMITED) {
             return true;
         }
         return getRewardedCount(position) < rewardInfo.limit;
@@ -427,13 +427,13 @@ public class Ttad extends BaseAd {
             }
 
             @Override
-            public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-                if (!b) {
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+                if (!rewardVerify) {
                     return;
                 }
                 rewarded = true;
                 // Only limited positions are counted, so unlimited positions never write to prefs.
-                if (finalRewardState.rewardInfo.limit != -1) {
+                if (finalRewardState.rewardInfo.limit != AdInfo.UNLIMITED) {
                     recordRewarded(finalRewardState.rewardInfo.position);
                 }
             }
@@ -515,7 +515,7 @@ public class Ttad extends BaseAd {
                 state.nativeInfo = nativeInfo;
                 state.nativeAds = nativeAds;
                 // Stored so that destroy and removeAds can reach every wrapped ad from this load.
-                nativeList.add(state);
+                mNativeList.add(state);
 
                 if (listener != null) {
                     listener.onTaskDone(true, nativeAds);
@@ -676,9 +676,9 @@ public class Ttad extends BaseAd {
             return;
         }
 
-        // "video".equals also handles a null type. Any value other than "video" uses an
+        // TYPE_VIDEO.equals also handles a null type. Any value other than "video" uses an
         // interaction express ad.
-        if ("video".equals(popupInfo.type)) {
+        if (AdInfo.PopupInfo.TYPE_VIDEO.equals(popupInfo.type)) {
             loadVideoPopup(popupInfo, listener);
         } else {
             loadDefaultPopup(popupInfo, listener);
@@ -966,7 +966,7 @@ public class Ttad extends BaseAd {
         for (RewardState state : mRewardList) {
             state.hide();
         }
-        for (NativeState state : nativeList) {
+        for (NativeState state : mNativeList) {
             state.hide();
         }
     }

@@ -46,13 +46,13 @@ public abstract class QXApplication extends Application {
         }
 
         // Written only when absent, so later upgrades keep the version code of the first launch.
-        if (!SmartPref.hasPref(this, "first_install_version_code")) {
-            SmartPref.setInt(this, "first_install_version_code", AppUtils.getVersionCode(this));
+        if (!SmartPref.hasPref(this, SmartPref.KEY_FIRST_INSTALL_VERSION_CODE)) {
+            SmartPref.setInt(this, SmartPref.KEY_FIRST_INSTALL_VERSION_CODE, AppUtils.getVersionCode(this));
         }
 
         // The register and pay events count their minutes from the first launch.
-        if (!SmartPref.hasPref(this, "first_open_timestamp")) {
-            SmartPref.setLong(this, "first_open_timestamp", System.currentTimeMillis());
+        if (!SmartPref.hasPref(this, SmartPref.KEY_FIRST_OPEN_TIMESTAMP)) {
+            SmartPref.setLong(this, SmartPref.KEY_FIRST_OPEN_TIMESTAMP, System.currentTimeMillis());
         }
     }
 
