@@ -25,7 +25,7 @@ public class DefaultStylePageUtils {
 
     public static void gotoSettingsPage(Activity activity) {
         Intent intent = new Intent(activity, SmartFragmentActivity.class);
-        intent.putExtra("extra_fragment_class_name", DefaultStyleSettingsFragment.class.getName());
+        intent.putExtra(SmartFragmentActivity.EXTRA_FRAGMENT_CLASS_NAME, DefaultStyleSettingsFragment.class.getName());
         activity.startActivity(intent);
     }
 
@@ -33,40 +33,40 @@ public class DefaultStylePageUtils {
         Intent intent = new Intent(activity, SmartFragmentActivity.class);
         // WebPageFragment receives the HTML text itself in extra_data, not a link, so the whole
         // text travels inside the intent.
-        intent.putExtra("extra_fragment_class_name", WebPageFragment.class.getName())
-                .putExtra("extra_data", HtmlHelper.getPrivacyPolicyHtmlText(activity.getApplicationContext()));
+        intent.putExtra(SmartFragmentActivity.EXTRA_FRAGMENT_CLASS_NAME, WebPageFragment.class.getName())
+                .putExtra(WebPageFragment.EXTRA_DATA, HtmlHelper.getPrivacyPolicyHtmlText(activity.getApplicationContext()));
         activity.startActivity(intent);
     }
 
     public static void gotoTermsServicePage(Activity activity) {
         Intent intent = new Intent(activity, SmartFragmentActivity.class);
-        intent.putExtra("extra_fragment_class_name", WebPageFragment.class.getName())
-                .putExtra("extra_data", HtmlHelper.getTermsServiceHtmlText(activity.getApplicationContext()));
+        intent.putExtra(SmartFragmentActivity.EXTRA_FRAGMENT_CLASS_NAME, WebPageFragment.class.getName())
+                .putExtra(WebPageFragment.EXTRA_DATA, HtmlHelper.getTermsServiceHtmlText(activity.getApplicationContext()));
         activity.startActivity(intent);
     }
 
     public static void gotoVipContractPage(Activity activity) {
         Intent intent = new Intent(activity, SmartFragmentActivity.class);
-        intent.putExtra("extra_fragment_class_name", WebPageFragment.class.getName())
-                .putExtra("extra_data", HtmlHelper.getVipContractHtmlText(activity.getApplicationContext()));
+        intent.putExtra(SmartFragmentActivity.EXTRA_FRAGMENT_CLASS_NAME, WebPageFragment.class.getName())
+                .putExtra(WebPageFragment.EXTRA_DATA, HtmlHelper.getVipContractHtmlText(activity.getApplicationContext()));
         activity.startActivity(intent);
     }
 
     public static void gotoFeedbackPage(Activity activity) {
         Intent intent = new Intent(activity, SmartFragmentActivity.class);
-        intent.putExtra("extra_fragment_class_name", DefaultStyleFeedbackFragment.class.getName());
+        intent.putExtra(SmartFragmentActivity.EXTRA_FRAGMENT_CLASS_NAME, DefaultStyleFeedbackFragment.class.getName());
         activity.startActivity(intent);
     }
 
     public static void gotoAboutPage(Activity activity) {
         Intent intent = new Intent(activity, SmartFragmentActivity.class);
-        intent.putExtra("extra_fragment_class_name", DefaultStyleAboutFragment.class.getName());
+        intent.putExtra(SmartFragmentActivity.EXTRA_FRAGMENT_CLASS_NAME, DefaultStyleAboutFragment.class.getName());
         activity.startActivity(intent);
     }
 
     public static void gotoOperationPage(Activity activity) {
         Intent intent = new Intent(activity, SmartFragmentActivity.class);
-        intent.putExtra("extra_fragment_class_name", DefaultStyleOperationFragment.class.getName());
+        intent.putExtra(SmartFragmentActivity.EXTRA_FRAGMENT_CLASS_NAME, DefaultStyleOperationFragment.class.getName());
         activity.startActivity(intent);
     }
 
@@ -83,13 +83,13 @@ public class DefaultStylePageUtils {
 
     public static void gotoUserCenterPage(Activity activity) {
         Intent intent = new Intent(activity, SmartFragmentActivity.class);
-        intent.putExtra("extra_fragment_class_name", UserCenterStartFragment.class.getName());
+        intent.putExtra(SmartFragmentActivity.EXTRA_FRAGMENT_CLASS_NAME, UserCenterStartFragment.class.getName());
         activity.startActivity(intent);
     }
 
     public static void gotoVipCenterPage(Activity activity) {
         Intent intent = new Intent(activity, SmartFragmentActivity.class);
-        intent.putExtra("extra_fragment_class_name", VipCenterFragment.class.getName());
+        intent.putExtra(SmartFragmentActivity.EXTRA_FRAGMENT_CLASS_NAME, VipCenterFragment.class.getName());
         activity.startActivity(intent);
     }
 

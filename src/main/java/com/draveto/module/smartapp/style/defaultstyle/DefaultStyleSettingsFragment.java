@@ -82,7 +82,7 @@ public class DefaultStyleSettingsFragment extends BaseFragment {
                     // Built here in the same way as the page helpers: the host reads the fragment
                     // class from this extra.
                     Intent intent = new Intent(requireActivity(), SmartFragmentActivity.class);
-                    intent.putExtra("extra_fragment_class_name",
+                    intent.putExtra(SmartFragmentActivity.EXTRA_FRAGMENT_CLASS_NAME,
                             PrivcySettingsFragment.class.getName());
                     startActivity(intent);
                     return true;

@@ -44,11 +44,11 @@ public class DefaultStyleUserCenterUtils {
     }
 
     public static String getUserDisplayName(Context context) {
-        // Type 0 uses the phone number and 1 the Wechat nickname; any other type gives an empty
-        // name.
+        // A phone login uses the phone number and a WeChat login the nickname; any other type
+        // gives an empty name.
         switch (UserInfo.getLoginType(context)) {
-            case 0: return UserInfo.getPhoneNumber(context);
-            case 1: return UserInfo.getWechatNickname(context);
+            case UserInfo.LOGIN_TYPE_PHONE: return UserInfo.getPhoneNumber(context);
+            case UserInfo.LOGIN_TYPE_WECHAT: return UserInfo.getWechatNickname(context);
         }
         return "";
     }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -37,7 +36,7 @@ public class PayDialog extends DialogFragment {
     private String mPosition = "reward_default";
 
     private final BaseAd mAd = SmartAd.getInstance();
-    private final ActivityResultLauncher<String> getVipContent = registerForActivityResult(
+    private final ActivityResultLauncher<String> vipLauncher = registerForActivityResult(
             new GetVipContact(), result -> {
                 if (result) {
                     dismiss();
@@ -69,8 +68,8 @@ public class PayDialog extends DialogFragment {
         }
 
         mAd.onCreate(this);
-        mAd.loadBanner("ad_banner_request_vip_permission",
-                (ViewGroup) view.findViewById(R.id.banner_container));
+        mAd.loadBanner(Constant.AD_BANNER_REQUEST_VIP_PERMISSION,
+                view.findViewById(R.id.banner_container));
 
         DialogText dialogText = getDialogText(requireContext(), "");
         ((TextView) view.findViewById(R.id.title)).setText(dialogText.title);
@@ -79,10 +78,10 @@ public class PayDialog extends DialogFragment {
         ((Button) view.findViewById(R.id.btn_no)).setText(dialogText.buttonCancel);
         if (!TextUtils.isEmpty(dialogText.warning)) {
             ((TextView) view.findViewById(R.id.warning)).setText(dialogText.warning);
-            ((TextView) view.findViewById(R.id.warning)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.warning).setVisibility(View.VISIBLE);
         }
 
-        view.findViewById(R.id.btn_yes).setOnClickListener(v -> getVipContent.launch(mPosition));
+        view.findViewById(R.id.btn_yes).setOnClickListener(v -> vipLauncher.launch(mPosition));
         view.findViewById(R.id.btn_no).setOnClickListener(v -> {
             dismiss();
             if (mListener != null) {
@@ -133,13 +132,11 @@ public class PayDialog extends DialogFragment {
             return dialogText;
         }
 
-        dialogText = getDefaultDialogText(context, price);
-
-        return dialogText;
+        return getDefaultDialogText(context, price);
     }
 
     private DialogText getRemoteDialogTextConfig(Context context, String price) {
-        String content = RemoteConfig.getConfigParams(context, "request_vip_permission_config");
+        String content = RemoteConfig.getConfigParams(context, RemoteConfig.KEY_REQUEST_VIP_PERMISSION_CONFIG);
         return parseDialogText(content, price);
     }
 

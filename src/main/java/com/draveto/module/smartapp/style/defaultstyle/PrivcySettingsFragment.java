@@ -3,7 +3,6 @@ package com.draveto.module.smartapp.style.defaultstyle;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -31,7 +30,7 @@ public class PrivcySettingsFragment extends BaseFragment {
                     .commit();
         }
 
-        getAd().loadBanner((ViewGroup) view.findViewById(R.id.banner_container));
+        getAd().loadBanner(view.findViewById(R.id.banner_container));
     }
 
     public static class SettingsFragment extends PreferenceFragmentCompat {
@@ -58,7 +57,7 @@ public class PrivcySettingsFragment extends BaseFragment {
 
             SwitchPreference pref = findPreference("ads_use_personal_info");
             if (pref != null) {
-                String configParams = RemoteConfig.getConfigParams(requireContext(), "ads_config");
+                String configParams = RemoteConfig.getConfigParams(requireContext(), RemoteConfig.KEY_ADS_CONFIG);
                 if (!TextUtils.isEmpty(configParams)) {
                     pref.setOnPreferenceChangeListener((preference, newValue) -> {
                         BaseAd ad = SmartAd.getInstance();

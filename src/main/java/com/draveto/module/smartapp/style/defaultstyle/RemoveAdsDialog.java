@@ -23,7 +23,7 @@ public class RemoveAdsDialog extends DialogFragment {
 
     private Listener mListener = null;
 
-    private final ActivityResultLauncher<String> getVipContent = registerForActivityResult(
+    private final ActivityResultLauncher<String> vipLauncher = registerForActivityResult(
             new GetVipContact(), result -> {
                 if (result) {
                     dismiss();
@@ -59,7 +59,7 @@ public class RemoveAdsDialog extends DialogFragment {
                 .setText(getString(R.string.smartapp_default_style_remove_ads_btn_pay));
 
         view.findViewById(R.id.btn_yes).setOnClickListener(v ->
-                getVipContent.launch("remove_ads"));
+                vipLauncher.launch("remove_ads"));
     }
 
     @Override

@@ -18,6 +18,8 @@ import com.draveto.module.smartapp.style.defaultstyle.user.api.UserHelper;
 import com.draveto.module.smartapp.style.defaultstyle.user.data.UserInfo;
 import com.draveto.module.smartpref.SmartPref;
 
+import java.net.HttpURLConnection;
+
 /**
  * 应用启动时的loading页面
  */
@@ -64,11 +66,11 @@ public class StartLoadingFragment extends Fragment {
                     }
 
                     switch (responseCode) {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             // fetch config successful, continue other processes
                             listener.onTaskDone(true);
                             break;
-                        case 404:
+                        case HttpURLConnection.HTTP_NOT_FOUND:
                             // config file not found, record event & continue other processes
                             MonitorHelper.reportRemoteConfigNotExists(activity.getApplicationContext());
                             listener.onTaskDone(true);

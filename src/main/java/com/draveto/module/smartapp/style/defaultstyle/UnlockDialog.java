@@ -2,13 +2,14 @@ package com.draveto.module.smartapp.style.defaultstyle;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -36,8 +37,8 @@ public class UnlockDialog extends DialogFragment {
 
     private Listener mListener = null;
 
-    public void setListener(Listener l) {
-        mListener = l;
+    public void setListener(Listener listener) {
+        mListener = listener;
     }
 
     private String mPosition = "reward_default";
@@ -68,13 +69,13 @@ public class UnlockDialog extends DialogFragment {
 
         if (!TextUtils.isEmpty(text.warning)) {
             ((TextView) view.findViewById(R.id.warning)).setText(text.warning);
-            ((TextView) view.findViewById(R.id.warning)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.warning).setVisibility(View.VISIBLE);
         }
 
         // init banner ad
         mAd.onCreate(this);
-        mAd.loadBanner("ad_banner_request_vip_permission",
-                (ViewGroup) view.findViewById(R.id.banner_container));
+        mAd.loadBanner(Constant.AD_BANNER_REQUEST_VIP_PERMISSION,
+                view.findViewById(R.id.banner_container));
 
         view.findViewById(R.id.btn_no).setOnClickListener(v -> {
             dismiss();
@@ -122,8 +123,8 @@ public class UnlockDialog extends DialogFragment {
         Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
-            window.setLayout(-1, -1);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
@@ -147,7 +148,7 @@ public class UnlockDialog extends DialogFragment {
     }
 
     private DialogText getRemoteDialogTextConfig(Context context) {
-        String jsonText = RemoteConfig.getConfigParams(context, "request_vip_permission_config");
+        String jsonText = RemoteConfig.getConfigParams(context, RemoteConfig.KEY_REQUEST_VIP_PERMISSION_CONFIG);
         return parseDialogText(jsonText);
     }
 
@@ -178,9 +179,9 @@ public class UnlockDialog extends DialogFragment {
         try {
             JSONObject content = new JSONObject(jsonText);
             if (content.has("position_list")) {
-                JSONArray config_list = content.getJSONArray("position_list");
-                for (int i = 0; i < config_list.length(); i++) {
-                    JSONObject config = config_list.getJSONObject(i);
+                JSONArray positionList = content.getJSONArray("position_list");
+                for (int i = 0; i < positionList.length(); i++) {
+                    JSONObject config = positionList.getJSONObject(i);
                     if (config.getString("position").equals(mPosition)) {
                         if (config.has("reward_dialog")) {
                             JSONObject dialog = config.getJSONObject("reward_dialog");
