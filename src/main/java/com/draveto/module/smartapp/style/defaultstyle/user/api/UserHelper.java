@@ -17,6 +17,7 @@ import com.draveto.module.smartapp.base.AppConfig;
 import com.draveto.module.smartapp.base.AppUtils;
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
 import com.draveto.module.smartapp.style.defaultstyle.R;
+import com.draveto.module.smartapp.style.defaultstyle.user.Constant;
 import com.draveto.module.smartapp.style.defaultstyle.user.data.UserInfo;
 import com.draveto.module.smartapp.style.defaultstyle.user.data.VipItem;
 import com.draveto.module.smartapp.style.defaultstyle.user.ui.UserCenterStartFragment;
@@ -99,7 +100,7 @@ public class UserHelper {
             handleFailure(activity);
 
         } else {
-            if (result.status_code != 410) {
+            if (result.status_code != Constant.STATUS_CODE_LOGIN_REQUIRED) {
                 new AlertDialog.Builder(activity)
                         .setMessage(result.desc)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {})
@@ -113,8 +114,8 @@ public class UserHelper {
                         .setPositiveButton(R.string.smartapp_default_style_user_center_login_btn_login, (dialog, which) -> {
                             UserInfo.setLogin(activity.getApplicationContext(), false);
                             Intent intent = new Intent(activity, SmartFragmentActivity.class);
-                            intent.putExtra("extra_fragment_class_name", UserCenterStartFragment.class.getName());
-                            intent.putExtra("extra_mode", 3);
+                            intent.putExtra(SmartFragmentActivity.EXTRA_FRAGMENT_CLASS_NAME, UserCenterStartFragment.class.getName());
+                            intent.putExtra(UserCenterStartFragment.EXTRA_MODE, UserCenterStartFragment.MODE_FINISH_SELF);
                             activity.startActivity(intent);
 
                         })
@@ -204,19 +205,19 @@ public class UserHelper {
         }
     }
 
-    public static void login(Activity activity, String mobile, String pass, String verifyCode, LoginListener listener) {
+    public static void login(Activity activity, String mobile, String password, String verifyCode, LoginListener listener) {
 
         try {
             RomUtils.RomInfo romInfo = RomUtils.getRomInfo();
             Call<LoginResult> call = getUserService(activity.getApplicationContext())
-                    .login(activity.getApplicationContext().getPackageName(), mobile, Utils.getMD5(pass).toLowerCase(), UserInfo.getDeviceId(activity.getApplicationContext()), romInfo.getName(), DeviceUtils.getModel(), verifyCode);
+                    .login(activity.getApplicationContext().getPackageName(), mobile, Utils.getMD5(password).toLowerCase(), UserInfo.getDeviceId(activity.getApplicationContext()), romInfo.getName(), DeviceUtils.getModel(), verifyCode);
             call.enqueue(new Callback<LoginResult>() {
                 @Override
                 public void onResponse(Call<LoginResult> call, Response<LoginResult> response) {
                     LoginResult result = response.body();
                     if (result != null && result.isSuccessful()) {
                         UserInfo.setLogin(activity.getApplicationContext(), true);
-                        UserInfo.setLoginType(activity.getApplicationContext(), 0);
+                        UserInfo.setLoginType(activity.getApplicationContext(), UserInfo.LOGIN_TYPE_PHONE);
                         UserInfo.updateInfoFromLoginResult(activity.getApplicationContext(), result);
                         if (listener != null) {
                             listener.onTaskDone(true, response.body());
@@ -265,7 +266,7 @@ public class UserHelper {
                     WechatLoginResult result = response.body();
                     if (result != null && result.isSuccessful()) {
                         UserInfo.setLogin(activity.getApplicationContext(), true);
-                        UserInfo.setLoginType(activity.getApplicationContext(), 1);
+                        UserInfo.setLoginType(activity.getApplicationContext(), UserInfo.LOGIN_TYPE_WECHAT);
                         UserInfo.updateInfoFromWechatLoginResult(activity.getApplicationContext(), result);
                         if (listener != null) {
                             listener.onTaskDone(true, response.body());
@@ -297,11 +298,11 @@ public class UserHelper {
         }
     }
 
-    public static void resetPassword(Activity activity, String mobile, String pass, String verifyCode, ResetPasswordListener listener) {
+    public static void resetPassword(Activity activity, String mobile, String password, String verifyCode, ResetPasswordListener listener) {
 
         try {
             Call<ResetPasswordResult> call = getUserService(activity.getApplicationContext())
-                    .reset_password(activity.getApplicationContext().getPackageName(), mobile, Utils.getMD5(pass).toLowerCase(), verifyCode);
+                    .reset_password(activity.getApplicationContext().getPackageName(), mobile, Utils.getMD5(password).toLowerCase(), verifyCode);
             call.enqueue(new Callback<ResetPasswordResult>() {
                 @Override
                 public void onResponse(Call<ResetPasswordResult> call, Response<ResetPasswordResult> response) {
@@ -381,7 +382,7 @@ public class UserHelper {
         }
     }
 
-    public static void Logout(Activity activity, LogoutListener listener) {
+    public static void logout(Activity activity, LogoutListener listener) {
 
         try {
             Call<LogoutResult> call = getUserService(activity.getApplicationContext())

@@ -19,13 +19,13 @@ public class GetVipContact extends ActivityResultContract<String, Boolean> {
 
     @Override
     @NonNull
-    public Intent createIntent(@NonNull Context context, String input) {
+    public Intent createIntent(@NonNull Context context, String position) {
         Intent i = new Intent(context, SmartFragmentActivity.class);
-        i.putExtra("extra_fragment_class_name",
+        i.putExtra(SmartFragmentActivity.EXTRA_FRAGMENT_CLASS_NAME,
                 VipCenterFragment.class.getName());
-        // input goes through unchanged as the position extra, and null is allowed.
-        i.putExtra("extra_mode", 2);
-        i.putExtra("extra_position", input);
+        // position goes through unchanged as the position extra, and null is allowed.
+        i.putExtra(VipCenterFragment.EXTRA_MODE, VipCenterFragment.MODE_BACK_RESULT);
+        i.putExtra(VipCenterFragment.EXTRA_POSITION, position);
         return i;
     }
 
@@ -34,6 +34,6 @@ public class GetVipContact extends ActivityResultContract<String, Boolean> {
         // Cancel, any other result code, a null intent or a missing extra all give false, never
         // null.
         return resultCode == Activity.RESULT_OK && intent != null &&
-                intent.getBooleanExtra("extra_is_vip", false);
+                intent.getBooleanExtra(VipCenterFragment.EXTRA_IS_VIP, false);
     }
 }

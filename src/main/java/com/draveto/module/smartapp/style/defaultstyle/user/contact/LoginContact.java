@@ -22,11 +22,11 @@ public class LoginContact extends ActivityResultContract<String, Boolean> {
     @NonNull
     public Intent createIntent(@NonNull Context context, String position) {
         Intent i = new Intent(context, SmartFragmentActivity.class);
-        i.putExtra("extra_fragment_class_name",
+        i.putExtra(SmartFragmentActivity.EXTRA_FRAGMENT_CLASS_NAME,
                 UserCenterStartFragment.class.getName());
         // position goes through unchanged as an extra, and null is allowed.
-        i.putExtra("extra_mode", 2);
-        i.putExtra("extra_position", position);
+        i.putExtra(UserCenterStartFragment.EXTRA_MODE, UserCenterStartFragment.MODE_BACK_RESULT);
+        i.putExtra(UserCenterStartFragment.EXTRA_POSITION, position);
         return i;
     }
 
@@ -35,6 +35,6 @@ public class LoginContact extends ActivityResultContract<String, Boolean> {
         // Cancel, any other result code, a null intent or a missing extra all give false, never
         // null.
         return resultCode == Activity.RESULT_OK && intent != null &&
-                intent.getBooleanExtra("extra_is_login", false);
+                intent.getBooleanExtra(UserCenterStartFragment.EXTRA_IS_LOGIN, false);
     }
 }

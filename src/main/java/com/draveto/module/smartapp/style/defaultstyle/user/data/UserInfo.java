@@ -166,8 +166,7 @@ public class UserInfo {
     }
 
     public static int getLoginType(Context context) {
-        // The default 0 equals LOGIN_TYPE_PHONE.
-        return getInt(context, KEY_LOGIN_TYPE, 0);
+        return getInt(context, KEY_LOGIN_TYPE, LOGIN_TYPE_PHONE);
     }
 
     public static String getDeviceId(Context context) {
@@ -272,10 +271,10 @@ public class UserInfo {
         editor.apply();
     }
 
-    public static void setInt(Context context, String key, int type) {
+    public static void setInt(Context context, String key, int value) {
         SharedPreferences.Editor editor =
                 context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
-        editor.putInt(key, type);
+        editor.putInt(key, value);
         editor.apply();
     }
 

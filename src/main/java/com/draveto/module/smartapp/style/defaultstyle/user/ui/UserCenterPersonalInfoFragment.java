@@ -49,28 +49,28 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
                     .into(avatar);
         }
 
-        final TextView mCreateTimestamp = view.findViewById(R.id.create_timestamp);
+        final TextView tvCreateTimestamp = view.findViewById(R.id.create_timestamp);
         // Shows the date only, without time, as year/month/day.
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
         // The stored value is read as epoch milliseconds, so a stored 0 shows the epoch day.
-        mCreateTimestamp.setText(dateFormat.format(new Date(UserInfo.getCreateTimestamp(requireContext()))));
+        tvCreateTimestamp.setText(dateFormat.format(new Date(UserInfo.getCreateTimestamp(requireContext()))));
 
         final int loginType = UserInfo.getLoginType(requireContext());
-        // Type 0 reveals the phone row and type 1 the WeChat nickname row. Any other value leaves
+        // A phone login reveals the phone row and a WeChat login the nickname row. Any other value leaves
         // both rows as the layout defines them.
         switch (loginType) {
-            case 0: {
+            case UserInfo.LOGIN_TYPE_PHONE: {
                 view.findViewById(R.id.phone_number_container).setVisibility(View.VISIBLE);
 
-                final TextView mPhoneNumber = view.findViewById(R.id.phone_number);
-                mPhoneNumber.setText(UserInfo.getPhoneNumber(requireContext()));
+                final TextView tvPhoneNumber = view.findViewById(R.id.phone_number);
+                tvPhoneNumber.setText(UserInfo.getPhoneNumber(requireContext()));
                 break;
             }
-            case 1: {
+            case UserInfo.LOGIN_TYPE_WECHAT: {
                 view.findViewById(R.id.wechat_nickname_container).setVisibility(View.VISIBLE);
 
-                final TextView mWechatNickname = view.findViewById(R.id.wechat_nickname);
-                mWechatNickname.setText(UserInfo.getWechatNickname(requireContext()));
+                final TextView tvWechatNickname = view.findViewById(R.id.wechat_nickname);
+                tvWechatNickname.setText(UserInfo.getWechatNickname(requireContext()));
                 break;
             }
         }
@@ -85,9 +85,9 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
                         loadingDialog.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
                         // The activity finishes only on a successful logout. Otherwise the screen
                         // stays open.
-                        UserHelper.Logout(requireActivity(), (success1, result) -> {
+                        UserHelper.logout(requireActivity(), (success, result) -> {
                             loadingDialog.dismiss();
-                            if (success1) {
+                            if (success) {
                                 requireActivity().finish();
                             }
                         });
@@ -95,8 +95,8 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
                     .show();
         });
 
-        final View mDeleteUserContainer = view.findViewById(R.id.delete_user_container);
-        mDeleteUserContainer.setOnClickListener(view1 -> {
+        final View deleteUserContainer = view.findViewById(R.id.delete_user_container);
+        deleteUserContainer.setOnClickListener(view1 -> {
             new AlertDialog.Builder(requireActivity())
                     .setTitle(R.string.smartapp_default_style_user_center_personal_info_dialog_delete_user_title)
                     .setMessage(R.string.smartapp_default_style_user_center_personal_info_dialog_delete_user_message)

@@ -23,6 +23,7 @@ import com.draveto.module.smartapp.base.BaseFragment;
 import com.draveto.module.smartapp.style.defaultstyle.DefaultStylePageUtils;
 import com.draveto.module.smartapp.style.defaultstyle.LoadingDialog;
 import com.draveto.module.smartapp.style.defaultstyle.R;
+import com.draveto.module.smartapp.style.defaultstyle.user.Constant;
 import com.draveto.module.smartapp.style.defaultstyle.user.api.UserHelper;
 import com.draveto.module.smartpref.SmartPref;
 
@@ -37,7 +38,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
 
     private View lVerifyCode;
     private EditText etPassword;
-    private CheckBox cbAgreeALl;
+    private CheckBox cbAgreeAll;
     private EditText etSmsCode;
     private TextView btnGetSms;
 
@@ -59,8 +60,8 @@ public class UserCenterRegisterFragment extends BaseFragment {
     private void initData() {
         // requireArguments throws if no arguments were set. A missing "is_check_pass" means an SMS
         // code is required.
-        isCheckPass = requireArguments().getBoolean("is_check_pass", false);
-        phoneNumber = requireArguments().getString("phone_number");
+        isCheckPass = requireArguments().getBoolean(Constant.ARGS_IS_CHECK_PASS, false);
+        phoneNumber = requireArguments().getString(Constant.ARGS_PHONE_NUMBER);
     }
 
     private void initView(View root) {
@@ -76,7 +77,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
         etPassword = root.findViewById(R.id.edit_text_password);
         etPassword.requestFocus();
 
-        cbAgreeALl = root.findViewById(R.id.check_privacy);
+        cbAgreeAll = root.findViewById(R.id.check_privacy);
         etSmsCode = root.findViewById(R.id.et_sms_code);
 
         btnGetSms = root.findViewById(R.id.btn_get_sms);
@@ -89,7 +90,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
     }
 
     private void doRegister() {
-        if (!cbAgreeALl.isChecked()) {
+        if (!cbAgreeAll.isChecked()) {
             new AlertDialog.Builder(requireActivity())
                     .setMessage(R.string.smartapp_default_style_user_center_register_error_not_agree)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -131,8 +132,8 @@ public class UserCenterRegisterFragment extends BaseFragment {
                     logRegisterSuccessEvent();
 
                     // A missing mode extra falls back to MODE_DEFAULT, which opens personal info.
-                    final int mMode = requireActivity().getIntent().getExtras().getInt(UserCenterStartFragment.EXTRA_MODE, UserCenterStartFragment.MODE_DEFAULT);
-                    switch (mMode) {
+                    final int mode = requireActivity().getIntent().getExtras().getInt(UserCenterStartFragment.EXTRA_MODE, UserCenterStartFragment.MODE_DEFAULT);
+                    switch (mode) {
                         default:
                             Navigation
                                     .findNavController(requireActivity(), R.id.nav_host_fragment)
@@ -164,13 +165,13 @@ public class UserCenterRegisterFragment extends BaseFragment {
      * later registrations skip it.
      */
     private void logRegisterSuccessEvent() {
-        if (!SmartPref.hasPref(requireContext(), "first_register_timestamp")) {
-            SmartPref.setLong(requireContext(), "first_register_timestamp", System.currentTimeMillis());
+        if (!SmartPref.hasPref(requireContext(), SmartPref.KEY_FIRST_REGISTER_TIMESTAMP)) {
+            SmartPref.setLong(requireContext(), SmartPref.KEY_FIRST_REGISTER_TIMESTAMP, System.currentTimeMillis());
 
             final Map<String, Object> map = new HashMap<>();
             // Counts whole minutes since first open. A missing "first_open_timestamp" counts from
             // 0, that is, from the epoch.
-            final long minuteSince = (System.currentTimeMillis() - SmartPref.getLong(requireContext(), "first_open_timestamp", 0L)) / 1000L / 60L;
+            final long minuteSince = (System.currentTimeMillis() - SmartPref.getLong(requireContext(), SmartPref.KEY_FIRST_OPEN_TIMESTAMP, 0L)) / 1000L / 60L;
             map.put("minute_since_first_open", minuteSince);
             // For example, 45 minutes gives "45_minutes" and 150 minutes gives "2_hours", because
             // hours are truncated.
@@ -181,7 +182,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
             }
             // Falls back to "settings" when the caller gave no position.
             map.put("from_position", requireActivity().getIntent().getExtras().getString(UserCenterStartFragment.EXTRA_POSITION, "settings"));
-            logEvent("event_user_center_first_registered", map);
+            logEvent(Constant.EVENT_USER_CENTER_FIRST_REGISTERED, map);
         }
     }
 
@@ -197,7 +198,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
                 // remaining seconds.
                 new CountDownTimer(90L * 1000L, 1000L) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         // The timer can outlive the fragment. It stops once the fragment is
                         // detached, because getString and getResources need a context.
                         if (getContext() == null) {
@@ -205,7 +206,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
                             return;
                         }
 
-                        btnGetSms.setText(getString(R.string.smartapp_default_style_user_center_register_wait_next_verify_code, l / 1000L));
+                        btnGetSms.setText(getString(R.string.smartapp_default_style_user_center_register_wait_next_verify_code, millisUntilFinished / 1000L));
                         btnGetSms.setTextColor(getResources().getColor(android.R.color.darker_gray));
                     }
 
@@ -227,11 +228,11 @@ public class UserCenterRegisterFragment extends BaseFragment {
      * Returns Color.TRANSPARENT when the attribute resolves to no colour. The TypedArray is
      * recycled before returning.
      */
-    private int getColor(final Context mContext, final int attrRes) {
-        final TypedValue mTypedValue = new TypedValue();
-        final TypedArray a = mContext.obtainStyledAttributes(mTypedValue.data, new int[]{attrRes});
-        final int color = a.getColor(0, Color.TRANSPARENT);
-        a.recycle();
+    private int getColor(final Context context, final int attrRes) {
+        final TypedValue typedValue = new TypedValue();
+        final TypedArray typedArray = context.obtainStyledAttributes(typedValue.data, new int[]{attrRes});
+        final int color = typedArray.getColor(0, Color.TRANSPARENT);
+        typedArray.recycle();
         return color;
     }
 }

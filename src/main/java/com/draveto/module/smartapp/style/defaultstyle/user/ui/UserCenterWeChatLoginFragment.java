@@ -22,6 +22,7 @@ import com.draveto.module.smartapp.base.BaseFragment;
 import com.draveto.module.smartapp.style.defaultstyle.DefaultStylePageUtils;
 import com.draveto.module.smartapp.style.defaultstyle.LoadingDialog;
 import com.draveto.module.smartapp.style.defaultstyle.R;
+import com.draveto.module.smartapp.style.defaultstyle.user.Constant;
 import com.draveto.module.smartapp.style.defaultstyle.user.api.UserHelper;
 import com.draveto.module.smartapp.style.defaultstyle.user.wechat.Global;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -58,7 +59,7 @@ public class UserCenterWeChatLoginFragment extends BaseFragment {
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                final String wxCode = intent.getStringExtra("extra_wechat_login_code");
+                final String wxCode = intent.getStringExtra(Constant.EXTRA_WECHAT_LOGIN_CODE);
                 if (!TextUtils.isEmpty(wxCode)) {
                     wechatLogin(wxCode);
                 }
@@ -67,7 +68,7 @@ public class UserCenterWeChatLoginFragment extends BaseFragment {
         // Registered for each view and unregistered in onDestroyView, so a re-created view never
         // leaves a second receiver behind.
         LocalBroadcastManager.getInstance(requireContext())
-                .registerReceiver(mBroadcastReceiver, new IntentFilter("com.draveto.module.smartapp.ACTION_WECHAT_LOGIN_STATUS_CHANGED"));
+                .registerReceiver(mBroadcastReceiver, new IntentFilter(Constant.ACTION_WECHAT_LOGIN_STATUS_CHANGED));
 
         final TextView btnPhoneLogin = view.findViewById(R.id.phone_login);
         // setFlags replaces every paint flag, which is why anti-aliasing is turned back on in the
@@ -77,14 +78,14 @@ public class UserCenterWeChatLoginFragment extends BaseFragment {
         btnPhoneLogin.setOnClickListener(view1 -> Navigation.findNavController(requireActivity(), R.id.nav_host_fragment)
                 .navigate(R.id.action_userCenterWeChatLoginFragment_to_userCenterLoginRegisterFragment));
 
-        final CheckBox cbAgreeALl = view.findViewById(R.id.check_privacy);
+        final CheckBox cbAgreeAll = view.findViewById(R.id.check_privacy);
 
         view.findViewById(R.id.user_agreement_info).setOnClickListener(view1 -> DefaultStylePageUtils.gotoTermsServicePage(requireActivity()));
         view.findViewById(R.id.privacy_info).setOnClickListener(view1 -> DefaultStylePageUtils.gotoPrivacyPolicyPage(requireActivity()));
 
         view.findViewById(R.id.btn_wechat_login).setOnClickListener(view1 -> {
             // Agreement to the terms is checked before any network call.
-            if (!cbAgreeALl.isChecked()) {
+            if (!cbAgreeAll.isChecked()) {
                 new AlertDialog.Builder(requireActivity())
                         .setMessage(R.string.smartapp_default_style_user_center_register_error_not_agree)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -142,8 +143,8 @@ public class UserCenterWeChatLoginFragment extends BaseFragment {
                 wxCodeList.add(wechatLoginCode);
 
                 // A missing mode extra falls back to MODE_DEFAULT, which opens personal info.
-                final int mMode = requireActivity().getIntent().getExtras().getInt(UserCenterStartFragment.EXTRA_MODE, UserCenterStartFragment.MODE_DEFAULT);
-                switch (mMode) {
+                final int mode = requireActivity().getIntent().getExtras().getInt(UserCenterStartFragment.EXTRA_MODE, UserCenterStartFragment.MODE_DEFAULT);
+                switch (mode) {
                     default:
                         Navigation
                                 .findNavController(requireActivity(), R.id.nav_host_fragment)

@@ -30,6 +30,7 @@ import com.draveto.module.smartapp.base.SmartFragmentActivity;
 import com.draveto.module.smartapp.style.defaultstyle.DefaultStylePageUtils;
 import com.draveto.module.smartapp.style.defaultstyle.LoadingDialog;
 import com.draveto.module.smartapp.style.defaultstyle.R;
+import com.draveto.module.smartapp.style.defaultstyle.user.Constant;
 import com.draveto.module.smartapp.style.defaultstyle.user.alipay.AliPayResult;
 import com.draveto.module.smartapp.style.defaultstyle.user.api.GetWeChatPayDataResult;
 import com.draveto.module.smartapp.style.defaultstyle.user.api.UserHelper;
@@ -79,7 +80,7 @@ public class VipCenterFragment extends BaseFragment {
      * the fragment is started. After a successful sign-in, the payment the user asked for
      * continues.
      */
-    private final ActivityResultLauncher<String> loginContent =
+    private final ActivityResultLauncher<String> loginLauncher =
             registerForActivityResult(new LoginContact(), isLogin -> {
                 if (isLogin) {
                     paySelectedItem();
@@ -306,12 +307,12 @@ public class VipCenterFragment extends BaseFragment {
 
     private void logPaySuccessEvent() {
         // 上报首次支付成功事件
-        if (!SmartPref.hasPref(requireContext(), "first_pay_timestamp")) {
-            SmartPref.setLong(requireContext(), "first_pay_timestamp", System.currentTimeMillis());
+        if (!SmartPref.hasPref(requireContext(), SmartPref.KEY_FIRST_PAY_TIMESTAMP)) {
+            SmartPref.setLong(requireContext(), SmartPref.KEY_FIRST_PAY_TIMESTAMP, System.currentTimeMillis());
             Map<String, Object> params = new HashMap<>();
 
             // 首次打开，距离现在，过去了多少分钟
-            long sinceFirstOpen = (System.currentTimeMillis() - SmartPref.getLong(requireContext(), "first_open_timestamp", 0)) / 1000 / 60;
+            long sinceFirstOpen = (System.currentTimeMillis() - SmartPref.getLong(requireContext(), SmartPref.KEY_FIRST_OPEN_TIMESTAMP, 0)) / 1000 / 60;
             params.put("minute_since_first_open", sinceFirstOpen);
             // 时间段，一小时以内，优先显示 “xx_minutes”，否则显示 “xx_hours”
             if (sinceFirstOpen < 60) {
@@ -321,7 +322,7 @@ public class VipCenterFragment extends BaseFragment {
             }
             // 用户从哪个功能位进行支付
             params.put("from_position", requireActivity().getIntent().getExtras().getString(EXTRA_POSITION, "settings"));
-            logEvent("event_user_center_first_paid", params);
+            logEvent(Constant.EVENT_USER_CENTER_FIRST_PAID, params);
         }
     }
 
@@ -343,7 +344,7 @@ public class VipCenterFragment extends BaseFragment {
             };
 
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mBroadcastReceiver,
-                    new IntentFilter("com.draveto.module.smartapp.ACTION_WECHAT_PAY_STATUS_CHANGED"));
+                    new IntentFilter(Constant.ACTION_WECHAT_PAY_STATUS_CHANGED));
         }
     }
 
@@ -373,9 +374,8 @@ public class VipCenterFragment extends BaseFragment {
         tvContactUs.setOnClickListener(v -> DefaultStylePageUtils.gotoAboutPage(requireActivity()));
         rootView.findViewById(R.id.avatar).setOnClickListener(v -> {
             Intent intent = new Intent(requireActivity(), SmartFragmentActivity.class);
-            intent.putExtra("extra_fragment_class_name", UserCenterStartFragment.class.getName());
-            // Opens the user center in mode 3.
-            intent.putExtra("extra_mode", 3);
+            intent.putExtra(SmartFragmentActivity.EXTRA_FRAGMENT_CLASS_NAME, UserCenterStartFragment.class.getName());
+            intent.putExtra(UserCenterStartFragment.EXTRA_MODE, UserCenterStartFragment.MODE_FINISH_SELF);
             startActivity(intent);
         });
         rootView.findViewById(R.id.vip_contract).setOnClickListener(v -> DefaultStylePageUtils.gotoVipContractPage(requireActivity()));
@@ -395,15 +395,13 @@ public class VipCenterFragment extends BaseFragment {
                         .placeholder(R.drawable.smartapp_defaultstyle_ic_avatar)
                         .into(ivAvatar);
             }
-            // Login type 0 shows the phone number and 1 shows the WeChat nickname. Any other type
+            // A phone login shows the phone number and a WeChat login the WeChat nickname. Any other type
             // leaves the account text unchanged.
             switch (UserInfo.getLoginType(requireContext())) {
-                // phone login
-                case 0:
+                case UserInfo.LOGIN_TYPE_PHONE:
                     tvLoginAccount.setText(getString(R.string.smartapp_default_style_vip_center_phone_number, UserInfo.getPhoneNumber(requireContext())));
                     break;
-                // WeChat login
-                case 1:
+                case UserInfo.LOGIN_TYPE_WECHAT:
                     tvLoginAccount.setText(getString(R.string.smartapp_default_style_vip_center_wechat_nickname, UserInfo.getWechatNickname(requireContext())));
                     break;
                 default:
@@ -444,7 +442,7 @@ public class VipCenterFragment extends BaseFragment {
      */
     private void paySelectedItem() {
         if (!UserInfo.isLogin(requireContext())) {
-            loginContent.launch(requireActivity().getIntent().getExtras().getString(EXTRA_POSITION, "settings"));
+            loginLauncher.launch(requireActivity().getIntent().getExtras().getString(EXTRA_POSITION, "settings"));
             return;
         }
 

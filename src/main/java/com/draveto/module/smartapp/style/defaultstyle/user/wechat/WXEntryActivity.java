@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.draveto.module.smartapp.base.AppConfig;
 import com.draveto.module.smartapp.base.BaseActivity;
+import com.draveto.module.smartapp.style.defaultstyle.user.Constant;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -38,8 +39,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         // incoming callback.
         wxApi.registerApp(Global.gWechatAppId);
         try{
-            Intent intent=getIntent();
-            wxApi.handleIntent(intent, this);
+            wxApi.handleIntent(getIntent(), this);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -83,8 +83,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     // closes.
                     if(!TextUtils.isEmpty(authCode)){
                         LocalBroadcastManager.getInstance(getApplicationContext())
-                                .sendBroadcast(new Intent("com.draveto.module.smartapp.ACTION_WECHAT_LOGIN_STATUS_CHANGED")
-                                        .putExtra("extra_wechat_login_code", authCode));
+                                .sendBroadcast(new Intent(Constant.ACTION_WECHAT_LOGIN_STATUS_CHANGED)
+                                        .putExtra(Constant.EXTRA_WECHAT_LOGIN_CODE, authCode));
                     }
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
