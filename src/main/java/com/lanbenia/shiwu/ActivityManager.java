@@ -197,20 +197,20 @@ public class ActivityManager {
         // The first match from the bottom is the lowest one, so the loop breaks there.
         Iterator<Activity> it = mStack.iterator();
         Activity topActivity = null;
-        boolean isFinished = true;
+        boolean notFound = true;
         while (it.hasNext()) {
             Activity item = it.next();
             if (item == null) {
                 continue;
             } else {
                 if (item.getClass().equals(activityClass)) {
-                    isFinished = false;
+                    notFound = false;
                     topActivity = item;
                     break;
                 }
             }
         }
-        if (isFinished) {
+        if (notFound) {
             return;
         }
         finishAllTopTargetActivity(topActivity);

@@ -51,8 +51,8 @@ public class AiTypeActivity extends BaseActivity {
         adapter = new BaseCommonAdapter<AiType>(this, dataSet, R.layout.grid_view_type) {
             @Override
             public void convert(ViewHolder viewHolder, AiType item) {
-                TextView deviceName = (TextView) viewHolder.getView(R.id.device_name);
-                deviceName.setText(item.getTypeName());
+                TextView typeName = viewHolder.getView(R.id.device_name);
+                typeName.setText(item.getTypeName());
             }
         };
         gridView.setAdapter(adapter);

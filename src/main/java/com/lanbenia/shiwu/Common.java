@@ -37,9 +37,7 @@ public class Common {
     public static final int SELECT_TYPE_CAMERA = 1;
 
     public static String getResultText(Context context, int code) {
-        // This start value is always overwritten, since the default case covers every unmatched
-        // code.
-        int resId = R.string.status_code_unknown_error;
+        int resId;
         switch (code) {
             default:
                 resId = R.string.status_code_unknown_error;

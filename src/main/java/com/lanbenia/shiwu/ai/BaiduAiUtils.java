@@ -90,10 +90,10 @@ public class BaiduAiUtils {
     public static SpeciallyResult<SpeciallyStyleTransResult> styleTransIdentify(Context context, String localImgPath, String option) {
         // Sent as an extra form field named option next to access_token and image. Giving it
         // either of those names would overwrite them.
-        Map<String, String> addParmas = new HashMap<>();
-        addParmas.put("option", option);
+        Map<String, String> extraParams = new HashMap<>();
+        extraParams.put("option", option);
         return new BaiduAiResult<SpeciallyResult, SpeciallyStyleTransResult>().identify(SpeciallyStyleTransResult.class, SpeciallyResult.class
-                , context, localImgPath, "https://aip.baidubce.com/rest/2.0/image-process/v1/style_trans", 1500, 1500, addParmas);
+                , context, localImgPath, "https://aip.baidubce.com/rest/2.0/image-process/v1/style_trans", 1500, 1500, extraParams);
     }
 
     /**

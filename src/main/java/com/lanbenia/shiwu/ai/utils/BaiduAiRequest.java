@@ -18,21 +18,21 @@ public class BaiduAiRequest {
      * Blocks on the token lookup and on the post. The HTTP status isn't checked, so error bodies
      * come back as text for checkResult to judge.
      */
-    public static String getResult(String url, Map<String, String> addParmas, Bitmap bitmap) throws IOException {
-        String access_token = TokenUtil.getToken();
+    public static String getResult(String url, Map<String, String> extraParams, Bitmap bitmap) throws IOException {
+        String accessToken = TokenUtil.getToken();
         String image = ImageUtil.getImageBase64(bitmap);
 
         Map<String, String> header = new HashMap<>();
         header.put("Content-Type", "application/x-www-form-urlencoded");
 
         Map<String, String> postData = new HashMap<>();
-        postData.put("access_token", access_token);
+        postData.put("access_token", accessToken);
         postData.put("image", image);
 
-        if (addParmas != null) {
+        if (extraParams != null) {
             // Added last, so these override the fixed fields when a key clashes.
-            for (String key : addParmas.keySet()) {
-                postData.put(key, addParmas.get(key));
+            for (String key : extraParams.keySet()) {
+                postData.put(key, extraParams.get(key));
             }
         }
         String result = OkHttpManager.getInstance().postBySync(url, header, postData).body().string();

@@ -16,19 +16,19 @@ public class BaiduAiResult<Q extends BaseAiResult, T extends BaiduBaseResult> {
     /**
      * Same as the full overload, with no extra form fields.
      */
-    public Q identify(Class<T> baiduBaseResultClass, Class baseAiResultClass, Context context, String localImgPath, String url, int size1, int size2) {
-        return identify(baiduBaseResultClass, baseAiResultClass, context, localImgPath, url, size1, size2, null);
+    public Q identify(Class<T> baiduBaseResultClass, Class baseAiResultClass, Context context, String localImgPath, String url, int maxWidth, int maxHeight) {
+        return identify(baiduBaseResultClass, baseAiResultClass, context, localImgPath, url, maxWidth, maxHeight, null);
     }
 
     /**
      * Returns null on a failed status or on any exception, including IO, JSON and reflection
      * errors, so callers cannot tell which happened.
      */
-    public Q identify(Class<T> baiduBaseResultClass, Class baseAiResultClass, Context context, String localImgPath, String url, int size1, int size2, Map<String, String> addParmas) {
+    public Q identify(Class<T> baiduBaseResultClass, Class baseAiResultClass, Context context, String localImgPath, String url, int maxWidth, int maxHeight, Map<String, String> extraParams) {
         LogUtils.dTag(TAG, localImgPath);
         try {
-            Bitmap bitmap = ImageUtil.getImageBitmap(context, localImgPath, size1, size2);
-            String result = BaiduAiRequest.getResult(url, addParmas, bitmap);
+            Bitmap bitmap = ImageUtil.getImageBitmap(context, localImgPath, maxWidth, maxHeight);
+            String result = BaiduAiRequest.getResult(url, extraParams, bitmap);
 
             BaiduBaseResult baiduBaseResult = GsonUtil.getGson().fromJson(result, baiduBaseResultClass);
             // 检查百度ai状态码如果异常则提前退出

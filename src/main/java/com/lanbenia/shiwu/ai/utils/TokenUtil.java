@@ -19,10 +19,10 @@ public class TokenUtil {
      * miss. The method isn't synchronized, so parallel misses each fetch a token.
      */
     public static String getToken() throws IOException {
-        String string = CacheDiskUtils.getInstance().getString("cache_key_baidu_ai_token");
-        if (!TextUtils.isEmpty(string)) {
+        String cachedToken = CacheDiskUtils.getInstance().getString("cache_key_baidu_ai_token");
+        if (!TextUtils.isEmpty(cachedToken)) {
             LogUtils.dTag(TAG, "token命中缓存");
-            return string;
+            return cachedToken;
         }
         String response = OkHttpManager.getInstance().postBySync(Config.BAIDU_TOKEN_URL).body().string();
         BaiToken baiToken = GsonUtil.getGson().fromJson(response, BaiToken.class);

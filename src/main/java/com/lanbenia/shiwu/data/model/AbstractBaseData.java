@@ -35,7 +35,7 @@ public abstract class AbstractBaseData {
     }
 
     public boolean isSuccessful() {
-        return statusCode == 200;
+        return statusCode == Common.STATUS_CODE_SUCCESS;
     }
 
     /**
@@ -43,10 +43,10 @@ public abstract class AbstractBaseData {
      * toasts.
      */
     public boolean isSuccessful(boolean handleCode) {
-        final boolean b = statusCode == 200;
-        if (handleCode && !b)
+        final boolean successful = statusCode == Common.STATUS_CODE_SUCCESS;
+        if (handleCode && !successful)
             handleStatusCode();
-        return b;
+        return successful;
     }
 
     public void handleStatusCode() {

@@ -7,12 +7,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.lanbenia.shiwu.BaseActivity;
+import com.lanbenia.shiwu.Common;
 import com.lanbenia.shiwu.R;
 import com.lanbenia.shiwu.ai.BaiduAiUtils;
 import com.lanbenia.shiwu.ai.model.ai.AiResultInterface;
@@ -76,7 +76,7 @@ public class AiResultActivity extends BaseActivity {
 
         initView();
 
-        getAd().loadBanner("ad_banner_photo_result", (ViewGroup) findViewById(R.id.ads_content));
+        getAd().loadBanner("ad_banner_photo_result", findViewById(R.id.ads_content));
     }
 
     private void preData() {
@@ -97,9 +97,7 @@ public class AiResultActivity extends BaseActivity {
                     .needCrop(false)
                     .build();
 
-            // Request code 1 marks a camera result and code 2 below marks a gallery result. Both
-            // must match the checks in onActivityResult.
-            ISNav.getInstance().toCameraActivity(this, cameraConfig, 1);
+            ISNav.getInstance().toCameraActivity(this, cameraConfig, Common.REQUEST_CAMERA_CODE);
         }
         else{
             ISListConfig config = new ISListConfig.Builder()
@@ -113,7 +111,7 @@ public class AiResultActivity extends BaseActivity {
                     .needCamera(false)
                     .build();
 
-            ISNav.getInstance().toListActivity(this, config, 2);
+            ISNav.getInstance().toListActivity(this, config, Common.REQUEST_LIST_CODE);
         }
     }
 
@@ -122,7 +120,7 @@ public class AiResultActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The gallery returns a list under "result" and the camera returns a single path under the
         // same key. Single selection is configured, so only the first path is processed.
-        if(requestCode == 2 && resultCode == RESULT_OK && data != null){
+        if(requestCode == Common.REQUEST_LIST_CODE && resultCode == RESULT_OK && data != null){
             List<String> pathList = data.getStringArrayListExtra("result");
             for (String path : pathList) {
                 Log.d("list_tag", path);
@@ -130,7 +128,7 @@ public class AiResultActivity extends BaseActivity {
                 return;
             }
         }
-        else if(requestCode == 1 && resultCode == RESULT_OK && data != null){
+        else if(requestCode == Common.REQUEST_CAMERA_CODE && resultCode == RESULT_OK && data != null){
             String path = data.getStringExtra("result");
             Log.d("camera_tag", path);
             parseImg(path);
@@ -141,9 +139,9 @@ public class AiResultActivity extends BaseActivity {
     }
 
     private void initView() {
-        imgView = (ImageView) findViewById(R.id.img);
-        nameTv = (TextView) findViewById(R.id.name);
-        retryTv = (TextView) findViewById(R.id.retry);
+        imgView = findViewById(R.id.img);
+        nameTv = findViewById(R.id.name);
+        retryTv = findViewById(R.id.retry);
 
         retryTv.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,8 +52,8 @@ public class SpecialImageActivity extends BaseActivity {
         adapter = new BaseCommonAdapter<SpeciallyType>(this, dataSet, R.layout.grid_view_type) {
             @Override
             public void convert(ViewHolder helper, SpeciallyType item) {
-                TextView item_device_name = (TextView) helper.getView(R.id.device_name);
-                item_device_name.setText(item.getTypeName());
+                TextView typeName = helper.getView(R.id.device_name);
+                typeName.setText(item.getTypeName());
             }
         };
         gridView.setAdapter(adapter);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.lanbenia.shiwu.BaseActivity;
+import com.lanbenia.shiwu.Common;
 import com.lanbenia.shiwu.R;
 import com.lanbenia.shiwu.ai.BaiduAiUtils;
 import com.lanbenia.shiwu.ai.model.specially.SpeciallyResultInterface;
@@ -43,10 +44,10 @@ public class SpeciallyResultActivity extends BaseActivity {
     private ImageView imgView;
     private TextView nameTv;
     private Button share;
-    private Button retryTv;
+    private Button retryBtn;
     private ImageView saveIv;
     private ViewGroup btnContainer;
-    private int selectImgType = 0;
+    private int selectImgType = AiResultActivity.SELECT_TYPE_PHOTO;
     /**
      * Set by the first save or share and reused afterwards, so repeated taps do not save the
      * bitmap again.
@@ -80,7 +81,7 @@ public class SpeciallyResultActivity extends BaseActivity {
 
         initView();
 
-        getAd().loadBanner("ad_banner_photo_result", (ViewGroup) findViewById(R.id.ads_content));
+        getAd().loadBanner("ad_banner_photo_result", findViewById(R.id.ads_content));
     }
 
     private void preData() {
@@ -90,8 +91,7 @@ public class SpeciallyResultActivity extends BaseActivity {
             return;
         }
 
-        // This reuses AiResultActivity's extra keys and select-type constants. Request codes 1
-        // (camera) and 2 (gallery) must match onActivityResult.
+        // This reuses AiResultActivity's extra keys and select-type constants.
         selectImgType = intent.getIntExtra(AiResultActivity.EXTRA_IMG_SELECT_TYPE, AiResultActivity.SELECT_TYPE_PHOTO);
 
         int typeId = intent.getIntExtra(AiResultActivity.EXTRA_AI_TYPE, speciallyType.getId());
@@ -102,7 +102,7 @@ public class SpeciallyResultActivity extends BaseActivity {
                     .needCrop(false)
                     .build();
 
-            ISNav.getInstance().toCameraActivity(this, cameraConfig, 1);
+            ISNav.getInstance().toCameraActivity(this, cameraConfig, Common.REQUEST_CAMERA_CODE);
         }
         else{
             ISListConfig config = new ISListConfig.Builder()
@@ -116,14 +116,14 @@ public class SpeciallyResultActivity extends BaseActivity {
                     .needCamera(false)
                     .build();
 
-            ISNav.getInstance().toListActivity(this, config, 2);
+            ISNav.getInstance().toListActivity(this, config, Common.REQUEST_LIST_CODE);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 2 && resultCode == RESULT_OK && data != null){
+        if(requestCode == Common.REQUEST_LIST_CODE && resultCode == RESULT_OK && data != null){
             List<String> pathList = data.getStringArrayListExtra("result");
             for (String path : pathList) {
                 selectPath = path;
@@ -139,7 +139,7 @@ public class SpeciallyResultActivity extends BaseActivity {
                 return;
             }
         }
-        else if(requestCode == 1 && resultCode == RESULT_OK && data != null){
+        else if(requestCode == Common.REQUEST_CAMERA_CODE && resultCode == RESULT_OK && data != null){
             String path = data.getStringExtra("result");
             selectPath = path;
             if(speciallyType.getId() == SpeciallyType.StyleTrans.ID){
@@ -218,14 +218,14 @@ public class SpeciallyResultActivity extends BaseActivity {
     }
 
     private void initView(){
-        imgView = (ImageView) findViewById(R.id.img);
-        nameTv = (TextView) findViewById(R.id.name);
-        share = (Button) findViewById(R.id.btn_share);
-        retryTv = (Button) findViewById(R.id.retry);
-        saveIv = (ImageView) findViewById(R.id.save);
-        btnContainer = (ViewGroup) findViewById(R.id.btn_container);
+        imgView = findViewById(R.id.img);
+        nameTv = findViewById(R.id.name);
+        share = findViewById(R.id.btn_share);
+        retryBtn = findViewById(R.id.retry);
+        saveIv = findViewById(R.id.save);
+        btnContainer = findViewById(R.id.btn_container);
 
-        retryTv.setOnClickListener(new View.OnClickListener() {
+        retryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AiselectImgDialog dialog = new AiselectImgDialog(SpeciallyResultActivity.this, speciallyType, SpeciallyResultActivity.class);

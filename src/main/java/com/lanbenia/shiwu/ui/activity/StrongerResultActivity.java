@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.lanbenia.shiwu.BaseActivity;
+import com.lanbenia.shiwu.Common;
 import com.lanbenia.shiwu.R;
 import com.lanbenia.shiwu.ai.BaiduAiUtils;
 import com.lanbenia.shiwu.ai.model.stronger.StrongerResultInterface;
@@ -38,7 +39,7 @@ public class StrongerResultActivity extends BaseActivity {
      */
     private StrongerType strongerType = new StrongerType(StrongerType.Dehaze.ID);
     private Bitmap aiBitmap;
-    private int selectImgType = 0; //0-相册，1-相机
+    private int selectImgType = AiResultActivity.SELECT_TYPE_PHOTO;
     /**
      * Set by the first save or share. Later saves and shares reuse this uri instead of writing the
      * bitmap again.
@@ -46,7 +47,7 @@ public class StrongerResultActivity extends BaseActivity {
     private Uri uri;
     private ImageView imgView;
     private TextView nameTv;
-    private Button retryTv;
+    private Button retryBtn;
     private ImageView saveIv;
     private Button share;
     private ViewGroup btnContainer;
@@ -82,14 +83,12 @@ public class StrongerResultActivity extends BaseActivity {
             return;
         }
         // If EXTRA_AI_TYPE is missing, the default id (Dehaze) is kept.
-        int type = intent.getIntExtra("EXTRA_AI_TYPE", strongerType.getId());
+        int type = intent.getIntExtra(AiResultActivity.EXTRA_AI_TYPE, strongerType.getId());
         strongerType = new StrongerType(type);
-        selectImgType = intent.getIntExtra("EXTRA_IMG_SELECT_TYPE",0);
-        // Request code 1 is the camera and 2 is the gallery. onActivityResult tells the two apart
-        // only by these codes.
-        if(selectImgType == 1){
+        selectImgType = intent.getIntExtra(AiResultActivity.EXTRA_IMG_SELECT_TYPE, AiResultActivity.SELECT_TYPE_PHOTO);
+        if(selectImgType == AiResultActivity.SELECT_TYPE_CAMERA){
             ISCameraConfig config = new ISCameraConfig.Builder().needCrop(false).build();
-            ISNav.getInstance().toCameraActivity(this, config, 1);
+            ISNav.getInstance().toCameraActivity(this, config, Common.REQUEST_CAMERA_CODE);
         }else {
             ISListConfig config = new ISListConfig.Builder()
                     .multiSelect(false)
@@ -101,7 +100,7 @@ public class StrongerResultActivity extends BaseActivity {
                     .needCrop(false)
                     .needCamera(false)
                     .build();
-            ISNav.getInstance().toListActivity(this, config, 2);
+            ISNav.getInstance().toListActivity(this, config, Common.REQUEST_LIST_CODE);
         }
     }
 
@@ -110,13 +109,13 @@ public class StrongerResultActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The gallery returns a list under "result". With multiSelect(false) only its first path
         // is processed, and the loop breaks after one.
-        if(requestCode == 2 && resultCode == RESULT_OK && data != null){
+        if(requestCode == Common.REQUEST_LIST_CODE && resultCode == RESULT_OK && data != null){
             List<String> pathList = data.getStringArrayListExtra("result");
-            for (String result: pathList) {
-                parseImg(result);
+            for (String path: pathList) {
+                parseImg(path);
                 break;
             }
-        }else if(requestCode == 1 && resultCode == RESULT_OK && data != null){
+        }else if(requestCode == Common.REQUEST_CAMERA_CODE && resultCode == RESULT_OK && data != null){
             String path = data.getStringExtra("result");
             parseImg(path);
         }else {
@@ -185,11 +184,11 @@ public class StrongerResultActivity extends BaseActivity {
     private void initView(){
         imgView = findViewById(R.id.img);
         nameTv = findViewById(R.id.name);
-        retryTv = findViewById(R.id.retry);
+        retryBtn = findViewById(R.id.retry);
         saveIv = findViewById(R.id.save);
         share = findViewById(R.id.btn_share);
         btnContainer = findViewById(R.id.btn_container);
-        retryTv.setOnClickListener(new View.OnClickListener() {
+        retryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry opens the picker dialog targeting this class, which starts a new instance

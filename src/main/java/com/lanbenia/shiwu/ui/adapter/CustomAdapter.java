@@ -44,19 +44,19 @@ public class CustomAdapter extends CommonAdapter<AdListItem> {
         int layoutId = holder.getLayoutResId();
         switch (layoutId){
             case R.layout.grid_view_type:
-                TextView name = (TextView) holder.getView(R.id.device_name);
+                TextView name = holder.getView(R.id.device_name);
 
                 // These casts rely on type 0 items being DataItem and all others being AdItem. Any
                 // other pairing throws ClassCastException here.
                 AdListItem.DataItem dataItem = (AdListItem.DataItem)item;
                 name.setText(dataItem.data.getTypeName());
 
-                ImageView icon = (ImageView) holder.getView(R.id.type_icon);
+                ImageView icon = holder.getView(R.id.type_icon);
                 icon.setImageResource(dataItem.data.getTypeIcon());
                 break;
             case R.layout.ad_view_type:
                 AdListItem.AdItem adItem = (AdListItem.AdItem) item;
-                ViewGroup adsContent = (ViewGroup) holder.getView(R.id.ads_content);
+                ViewGroup adsContent = holder.getView(R.id.ads_content);
                 adItem.ad.into(adsContent);
                 break;
         }

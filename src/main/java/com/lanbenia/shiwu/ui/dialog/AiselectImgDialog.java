@@ -41,18 +41,18 @@ public class AiselectImgDialog extends Dialog implements View.OnClickListener {
         this.clazz = clazz;
         setContentView(R.layout.dialog_select_img);
         TextView selectCamera = findViewById(R.id.select_camera);
-        TextView selectPhone = findViewById(R.id.select_photo);
+        TextView selectPhoto = findViewById(R.id.select_photo);
         // Labels depend on the runtime class of type. Anything that is neither SpeciallyType nor
         // StrongerType gets the AI wording.
         if(type instanceof SpeciallyType){
             selectCamera.setText(R.string.specially_select_camera);
-            selectPhone.setText(R.string.specially_select_phone);
+            selectPhoto.setText(R.string.specially_select_phone);
         }else if (type instanceof  StrongerType){
             selectCamera.setText(R.string.stronger_select_camera);
-            selectPhone.setText(R.string.stronger_select_phone);
+            selectPhoto.setText(R.string.stronger_select_phone);
         }else {
             selectCamera.setText(R.string.ai_select_camera);
-            selectPhone.setText(R.string.ai_select_phone);
+            selectPhoto.setText(R.string.ai_select_phone);
         }
         setCanceledOnTouchOutside(true);
         mDialogWindow = getWindow();
@@ -85,10 +85,8 @@ public class AiselectImgDialog extends Dialog implements View.OnClickListener {
                 Log.d("myTag", "选择相机");
                 dismiss();
                 Intent intent = new Intent(activity, clazz);
-                // 1 means camera and 0 means gallery, the same values the result activity checks
-                // in selectImgType.
-                intent.putExtra("EXTRA_IMG_SELECT_TYPE", 1);
-                intent.putExtra("EXTRA_AI_TYPE", this.type.getId());
+                intent.putExtra(AiResultActivity.EXTRA_IMG_SELECT_TYPE, AiResultActivity.SELECT_TYPE_CAMERA);
+                intent.putExtra(AiResultActivity.EXTRA_AI_TYPE, this.type.getId());
                 // The analytics event depends on the target class. Any other class starts without
                 // logging.
                 if(clazz == AiResultActivity.class){
@@ -103,10 +101,10 @@ public class AiselectImgDialog extends Dialog implements View.OnClickListener {
             case R.id.select_photo:
                 Log.d("myTag", "选择照片");
                 dismiss();
-                // Same flow as the camera branch except for the select type value 0.
+                // Same flow as the camera branch except for the select type.
                 intent = new Intent(activity, clazz);
-                intent.putExtra("EXTRA_IMG_SELECT_TYPE", 0);
-                intent.putExtra("EXTRA_AI_TYPE", this.type.getId());
+                intent.putExtra(AiResultActivity.EXTRA_IMG_SELECT_TYPE, AiResultActivity.SELECT_TYPE_PHOTO);
+                intent.putExtra(AiResultActivity.EXTRA_AI_TYPE, this.type.getId());
                 if(clazz == AiResultActivity.class){
                     umEventAi(this.type.getId(), this.activity);
                 }else if(clazz == StrongerResultActivity.class){

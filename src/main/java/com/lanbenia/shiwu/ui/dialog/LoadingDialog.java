@@ -49,10 +49,10 @@ public class LoadingDialog extends Dialog {
         // Neither back nor an outside touch closes it. Only dismiss() does.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        ImageView mIvLoadingIcon = findViewById(R.id.loading_icon);
+        ImageView loadingIcon = findViewById(R.id.loading_icon);
         mTvTip = findViewById(R.id.tv_loading_tip);
         // The cast requires loading_icon's drawable in dialog_loading to be an AnimationDrawable.
-        mAnimationDrawable = (AnimationDrawable) mIvLoadingIcon.getDrawable();
+        mAnimationDrawable = (AnimationDrawable) loadingIcon.getDrawable();
         mAnimationDrawable.start();
     }
 

@@ -50,18 +50,18 @@ public class AiFragment extends QXFragment {
     @Override
     public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        getAd().loadBanner("ad_banner_guide_page", (ViewGroup) v.findViewById(R.id.ads_content));
+        getAd().loadBanner("ad_banner_guide_page", v.findViewById(R.id.ads_content));
         loadAd();
     }
 
     private void loadAd() {
-        getAd().loadNative("ad_native_guide_page", 1, (result, list) -> {
+        getAd().loadNative("ad_native_guide_page", 1, (result, nativeAds) -> {
             if(result) {
                 mAdList.clear();
                 // only the first native ad is used
-                Iterator<?> iterator = list.iterator();
+                Iterator<BaseNativeAd> iterator = nativeAds.iterator();
                 if (iterator.hasNext()) {
-                    BaseNativeAd baseNativeAd = (BaseNativeAd) iterator.next();
+                    BaseNativeAd baseNativeAd = iterator.next();
                     mAdList.add(new AdListItem.AdItem(baseNativeAd));
                 }
                 updateListView();
@@ -99,23 +99,22 @@ public class AiFragment extends QXFragment {
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-                AdListItem item =  list.get(i);
-                // type 1 is an ad item
-                if (item.type == 1) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                AdListItem item =  list.get(position);
+                if (item.type == AdListItem.TYPE_AD) {
                     return;
                 }
-                if(MyApp.getAdRewardAiDiscernItem(i)){
+                if(MyApp.getAdRewardAiDiscernItem(position)){
                     getAd().showPopup("ad_popup_click_button", new ShowPopupListener() {
                         @Override
                         public void onTaskDone(boolean b) {
-                            MyApp.setAdRewardAiDiscernItem(i , false);
-                            showDialog(i);
+                            MyApp.setAdRewardAiDiscernItem(position , false);
+                            showDialog(position);
                             MyApp.loadPopup(getAd() , "ad_popup_click_button");
                         }
                     });
                 }else{
-                    showDialog(i);
+                    showDialog(position);
                 }
             }
         });
@@ -124,8 +123,7 @@ public class AiFragment extends QXFragment {
 
     private void showDialog(int position) {
         AdListItem item = list.get(position);
-        // type 0 is a data item
-        if (item.type == 0) {
+        if (item.type == AdListItem.TYPE_DATA) {
             AiType aiType = (AiType) ((AdListItem.DataItem) item).data;
             AiselectImgDialog dialog = new AiselectImgDialog(
                     (MainActivity) getActivity(), aiType, AiResultActivity.class);

@@ -17,6 +17,7 @@ import com.blankj.utilcode.util.Utils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
+import com.lanbenia.shiwu.Common;
 import com.lanbenia.shiwu.pref.SmartPref;
 import com.lanbenia.shiwu.utils.GsonUtil;
 import com.lanbenia.shiwu.utils.MyCallBack;
@@ -91,12 +92,12 @@ public class OkHttpManager {
     post(activity, url, hashMap, callback);
   }
 
-  public void post(String url, Map<String, String> mParamsMap, final Callback callback) {
-    post(null, url, mParamsMap, callback);
+  public void post(String url, Map<String, String> params, final Callback callback) {
+    post(null, url, params, callback);
   }
 
-  public void post(Activity activity, String url, Map<String, String> mParamsMap, final Callback callback) {
-    newCallByEnqueue(activity, callback, createRequest(url, mParamsMap));
+  public void post(Activity activity, String url, Map<String, String> params, final Callback callback) {
+    newCallByEnqueue(activity, callback, createRequest(url, params));
   }
 
   /**
@@ -155,8 +156,8 @@ public class OkHttpManager {
    * @return true 数据正常可用
    */
   private boolean checkResultJson(final Call call, Response response) throws IOException {
-    // A body that is empty, not JSON, not an object or without status_code gives false. Any
-    // status_code value, including 410, still returns true.
+    // A body that is empty, not JSON, not an object or without statusCode gives false. Any
+    // statusCode value, including 410, still returns true.
     ResponseBody responseBody = response.body();
     if (responseBody == null) {
       return false;
@@ -175,11 +176,9 @@ public class OkHttpManager {
         throw new JsonParseException(call.request().url().toString() + "返回为空");
       }
       JsonElement jsonElement = GsonUtil.parseString(string);
-      int status_code = jsonElement.getAsJsonObject().get("status_code").getAsInt();
+      int statusCode = jsonElement.getAsJsonObject().get("status_code").getAsInt();
 
-      if (checkTokenExpired(status_code)) {
-
-      }
+      checkTokenExpired(statusCode);
 
       return true;
     } catch (Exception e) {
@@ -191,21 +190,20 @@ public class OkHttpManager {
   /**
    * A null map gives an empty form body.
    */
-  private Request createRequest(String url, Map<String, String> mParamsMap) {
+  private Request createRequest(String url, Map<String, String> params) {
 
     FormBody.Builder formBuilder;
-    formBuilder = getCustomBuilder(url, mParamsMap);
+    formBuilder = getCustomBuilder(url, params);
 
     return new Request.Builder().url(url).post(formBuilder.build()).build();
   }
 
-  private Request createRequest(String url, Map<String, String> headers, Map<String, String> mParamsMap) {
-    FormBody.Builder formBuilder = getCustomBuilder(url, mParamsMap);
+  private Request createRequest(String url, Map<String, String> headers, Map<String, String> params) {
+    FormBody.Builder formBuilder = getCustomBuilder(url, params);
 
     // Headers.of rejects null names or values.
-    Headers headers1 = Headers.of(headers);
     return new Request.Builder().url(url)
-            .headers(headers1)
+            .headers(Headers.of(headers))
             .post(formBuilder.build())
             .build();
   }
@@ -214,11 +212,11 @@ public class OkHttpManager {
    * Caller parameters are added first, then "v" for API URLs. If the map already holds "v", both
    * values are sent. For example, versionCode 12 appends v=12.
    */
-  private FormBody.Builder getCustomBuilder(String url, Map<String, String> mParamsMap) {
+  private FormBody.Builder getCustomBuilder(String url, Map<String, String> params) {
     FormBody.Builder formBuilder;
     formBuilder = new FormBody.Builder();
-    if (mParamsMap != null) {
-      for (Map.Entry<String, String> entry : mParamsMap.entrySet()) {
+    if (params != null) {
+      for (Map.Entry<String, String> entry : params.entrySet()) {
         //追加表单信息
         formBuilder.add(entry.getKey(), entry.getValue());
       }
@@ -324,12 +322,12 @@ public class OkHttpManager {
     Request request = new Request.Builder().url(url).post(requestBody).build();
     try {
       Call call = getClient().newCall(request);
-      Response execute = call.execute();
-      boolean checkOk = checkResultJson(call, execute);
+      Response response = call.execute();
+      boolean checkOk = checkResultJson(call, response);
       if (!checkOk) {
         return null;
       }
-      return execute;
+      return response;
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -343,33 +341,33 @@ public class OkHttpManager {
   /**
    * With parameters only, the JSON check runs. The headers overload below skips it.
    */
-  public Response postBySync(String url, Map<String, String> mParamsMap) {
-    return postBySync(url, null, mParamsMap, true);
+  public Response postBySync(String url, Map<String, String> params) {
+    return postBySync(url, null, params, true);
   }
 
-  public Response postBySync(String url, Map<String, String> headers, Map<String, String> mParamsMap) {
-    return postBySync(url, headers, mParamsMap, false);
+  public Response postBySync(String url, Map<String, String> headers, Map<String, String> params) {
+    return postBySync(url, headers, params, false);
   }
 
-  public Response postBySync(String url, Map<String, String> headers, Map<String, String> mParamsMap, boolean dataCheck) {
+  public Response postBySync(String url, Map<String, String> headers, Map<String, String> params, boolean dataCheck) {
     Request request;
     if (headers == null) {
-      request = createRequest(url, mParamsMap);
+      request = createRequest(url, params);
     } else {
-      request = createRequest(url, headers, mParamsMap);
+      request = createRequest(url, headers, params);
     }
 
     try {
       Call call = getClient().newCall(request);
-      Response execute = call.execute();
+      Response response = call.execute();
       if (dataCheck) {
-        boolean checkOk = checkResultJson(call, execute);
+        boolean checkOk = checkResultJson(call, response);
         if (!checkOk) {
           return null;
         }
       }
 
-      return execute;
+      return response;
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -408,7 +406,7 @@ public class OkHttpManager {
                   }
                   cookies.addAll(list);
                   String json = GsonUtil.getGson().toJson(cookies);
-                  SmartPref.put("KEY_COOKIE", json);
+                  SmartPref.put(SmartPref.KEY_COOKIE, json);
                 }
 
                 @Override
@@ -425,7 +423,7 @@ public class OkHttpManager {
                 /** The cookies kept under KEY_COOKIE; an empty list when none are stored. */
                 private List<Cookie> storedCookies() {
                   List<Cookie> cookies = null;
-                  String json = SmartPref.getSPUtils().getString("KEY_COOKIE", "");
+                  String json = SmartPref.getSPUtils().getString(SmartPref.KEY_COOKIE, "");
                   if (!TextUtils.isEmpty(json)) {
                     cookies = GsonUtil.getGson().fromJson(json, new TypeToken<ArrayList<Cookie>>() {
                     }.getType());
@@ -453,12 +451,12 @@ public class OkHttpManager {
         BufferedSource source = responseBody.source();
         source.request(Long.MAX_VALUE); // Buffer the entire body.
         Buffer buffer = source.getBuffer();
-        int status_code;
+        int statusCode;
         try {
           Buffer clone = buffer.clone();
           String responseString = clone.readString(StandardCharsets.UTF_8);
-          Object jo = GsonUtil.parseString(responseString);
-          status_code = ((JsonElement) jo).getAsJsonObject().get("status_code").getAsInt();
+          JsonElement jsonElement = GsonUtil.parseString(responseString);
+          statusCode = jsonElement.getAsJsonObject().get("status_code").getAsInt();
         } catch (Exception e) {
           checkTokenExpired(0);
           return response;
@@ -466,7 +464,7 @@ public class OkHttpManager {
           checkTokenExpired(0);
           throw e;
         }
-        checkTokenExpired(status_code);
+        checkTokenExpired(statusCode);
       }
 
       return response;
@@ -537,8 +535,8 @@ public class OkHttpManager {
   /**
    * Returns true only for 410.
    */
-  public boolean checkTokenExpired(int status_code) {
-    if (status_code == 410) {
+  public boolean checkTokenExpired(int statusCode) {
+    if (statusCode == Common.STATUS_CODE_LOGIN_REQUIRED) {
       getMainHandler().post(new Runnable() {
         @Override
         public void run() {
