@@ -156,8 +156,8 @@ public class OkHttpManager {
    * @return true 数据正常可用
    */
   private boolean checkResultJson(final Call call, Response response) throws IOException {
-    // A body that is empty, not JSON, not an object or without statusCode gives false. Any
-    // statusCode value, including 410, still returns true.
+    // A body that is empty, not JSON, not an object or without status_code gives false. Any
+    // status_code value, including 410, still returns true.
     ResponseBody responseBody = response.body();
     if (responseBody == null) {
       return false;

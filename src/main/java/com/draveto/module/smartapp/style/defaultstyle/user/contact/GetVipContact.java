@@ -23,7 +23,7 @@ public class GetVipContact extends ActivityResultContract<String, Boolean> {
         Intent i = new Intent(context, SmartFragmentActivity.class);
         i.putExtra(SmartFragmentActivity.EXTRA_FRAGMENT_CLASS_NAME,
                 VipCenterFragment.class.getName());
-        // position goes through unchanged as the position extra, and null is allowed.
+        // position goes through unchanged as an extra, and null is allowed.
         i.putExtra(VipCenterFragment.EXTRA_MODE, VipCenterFragment.MODE_BACK_RESULT);
         i.putExtra(VipCenterFragment.EXTRA_POSITION, position);
         return i;

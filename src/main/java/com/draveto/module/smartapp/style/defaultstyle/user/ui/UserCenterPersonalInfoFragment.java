@@ -56,8 +56,8 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
         tvCreateTimestamp.setText(dateFormat.format(new Date(UserInfo.getCreateTimestamp(requireContext()))));
 
         final int loginType = UserInfo.getLoginType(requireContext());
-        // A phone login reveals the phone row and a WeChat login the nickname row. Any other value leaves
-        // both rows as the layout defines them.
+        // A phone login reveals the phone row and a WeChat login the nickname row. Any other value
+        // leaves both rows as the layout defines them.
         switch (loginType) {
             case UserInfo.LOGIN_TYPE_PHONE: {
                 view.findViewById(R.id.phone_number_container).setVisibility(View.VISIBLE);

@@ -395,7 +395,7 @@ public class VipCenterFragment extends BaseFragment {
                         .placeholder(R.drawable.smartapp_defaultstyle_ic_avatar)
                         .into(ivAvatar);
             }
-            // A phone login shows the phone number and a WeChat login the WeChat nickname. Any other type
+            // A phone login shows the phone number and a WeChat login the nickname. Any other type
             // leaves the account text unchanged.
             switch (UserInfo.getLoginType(requireContext())) {
                 case UserInfo.LOGIN_TYPE_PHONE:
